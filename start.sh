@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric and prints what each screen shows.
+#   ./start.sh                                   the launcher, com.evdeza.HomeActivity
+#   ./start.sh com.valvatec.viewpage.ViewPagerActivity [id-to-click ...]
+set -e
+cd "$(dirname "$0")"
+mvn -q -B test-compile
+java -cp "$(cat target/test-classpath.txt)" com.zalreza.Start "$@" 2>&1 | grep -v "requires Java 21"
