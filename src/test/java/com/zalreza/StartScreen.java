@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdeza.server.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command's screen (run by {@link Start}, not by `mvn test`): starts the activity named by
+ * The start command's screen (run by {@link Start}, not by `mvn test`): starts the stand-in server,
+ * then the activity named by
  * -Dstart.activity (by default the manifest's launcher), prints what it shows, then clicks each view
  * named in -Dstart.clicks (R.id names, comma separated), following any screen that a click starts.
  */
@@ -25,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 public class StartScreen {
 
     @Test
-    public void show() {
+    public void show() throws Exception {
+        BackendServer.start();
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -46,7 +46,7 @@ public class Constant {
 			result = "http://203.0.113.10:9001/qjcsp";			//测试地址
 
 		} else if(VERSION.toLowerCase(Locale.ENGLISH).equals("release")) {
-			result = "http://app.example";		//正式服务器地址
+			result = System.getProperty("server.address", "http://app.example");		//正式服务器地址，可由 server.address 改指
 
 		}
 		return result;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in backend (see BackendServer): the endpoints of one area of the app.
+ */
+package com.evdeza.server;
+
+class AccountEndpoints {
+
+    static void register(final BackendServer server) {
+    }
+}
