@@ -95,6 +95,11 @@ public class BackendServer {
         try {
             Request request = new Request(exchange);
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+            for (String prefix : endpoints.keySet()) { // a path ending in "/" serves all below it
+                if (endpoint == null && prefix.endsWith("/") && request.path.startsWith(prefix)) {
+                    endpoint = endpoints.get(prefix);
+                }
+            }
             Reply reply;
             if (endpoint == null) {
                 reply = Reply.status(404, "text/plain; charset=utf-8", "no such path".getBytes("UTF-8"));
