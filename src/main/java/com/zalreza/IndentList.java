@@ -26,8 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalreza.util.AsyncTaskImageLoad;
-import com.zalreza.util.LoadingDialog;
+import com.evdeza.util.AsyncTaskImageLoad;
+import com.evdeza.util.LoadingDialog;
 import com.zalreza.util.PayState;
 import com.zalreza.util.PostCountDownResult;
 
@@ -74,7 +74,7 @@ public class IndentList extends Fragment {
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private String currentTime = dateFormat.format(System.currentTimeMillis());//获取程序运行的当前系统时间
     private String userPhoneNum = "";//用户手机号码
-	private String url_deviceList_original = "http://203.0.113.10:8080/machine-project";//图像拼接的一部分	
+	private String url_deviceList_original = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project";//图像拼接的一部分	
 	private String url_deviceList = "";//列表的JSON数据请求
 	private String resultString = "";
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();//列表的JSON数据
@@ -140,10 +140,10 @@ public class IndentList extends Fragment {
 		
 		switch(PayState.payState){
 		case 0:
-			url_deviceList = "http://203.0.113.10:8080/machine-project/app/order/getUserOrderList";			
+			url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getUserOrderList";			
 			break;
 		case 1:
-			url_deviceList = "http://203.0.113.10:8080/machine-project/app/order/getUserOrderList";
+			url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getUserOrderList";
 			PayState.payState = 0;//状态恢复初始化状态
 			break;
 		default:
@@ -397,7 +397,7 @@ public class IndentList extends Fragment {
 					final String placeOrderTime = (String)list.get(position).get(keyString[9]);	
 					final String totalFee = (String)list.get(position).get(keyString[3]);	
 					
-					String url = "http://203.0.113.10:8080/machine-project/app/order/cancelAppOrder";
+					String url = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/cancelAppOrder";
 					
 					switch(state){
 		                case 1:
@@ -503,6 +503,7 @@ public class IndentList extends Fragment {
 			public void run() {
 				postResult = new PostCountDownResult();
 				postResult.Upload(url,deviceId,orderNum);
+				loadOrderList_runnable.run();
 			}
 		};
 		
@@ -519,7 +520,7 @@ public class IndentList extends Fragment {
 			leftSecond = 0;
 			adapter.notifyDataSetChanged();
 			
-			new Thread(loadOrderList_runnable).start();			
+			new Thread(runnable).start();			
 		}
 
 		@Override

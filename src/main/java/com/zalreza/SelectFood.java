@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.zalreza.util.AsyncTaskImageLoad;
+import com.evdeza.util.AsyncTaskImageLoad;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class SelectFood extends Activity {
 	private Cursor cursor;
 	private ContentValues contentValues;
 	
-	private String url_dishList_original = "http://203.0.113.10:8080/machine-project"; // 网址前缀 
+	private String url_dishList_original = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project"; // 网址前缀 
 	private String url_dishList = url_dishList_original + "/app/order/getDishList"; // 货道数据
 	private JSONArray dishList_ja;
 	
@@ -211,7 +211,7 @@ public class SelectFood extends Activity {
 					// Rows with a zero count are never stored. A name already in the table is
 					// skipped, so of two dishes with the same name only the first is kept.
 					if (temp_count != 0) {
-						cursor = BaseActivity.sqLiteDatabase.query(BaseActivity.boxSQLite.boxTB, null, "name = ?", new String[] { temp_name }, null, null, null);
+						cursor = BaseActivity.sqLiteDatabase.query(BaseActivity.boxSQLite.tableName, null, "name = ?", new String[] { temp_name }, null, null, null);
 						if (cursor.getCount() == 0) {
 							contentValues = new ContentValues();
 							contentValues.put("name", temp_name);
@@ -220,7 +220,7 @@ public class SelectFood extends Activity {
 							contentValues.put("goodsId", temp_goodsId);
 							contentValues.put("deviceId", temp_deviceId);
 							contentValues.put("userTime", temp_userTime);
-							BaseActivity.sqLiteDatabase.insert(BaseActivity.boxSQLite.boxTB, null, contentValues);
+							BaseActivity.sqLiteDatabase.insert(BaseActivity.boxSQLite.tableName, null, contentValues);
 						}
 						cursor.close();
 					}
@@ -684,7 +684,7 @@ public class SelectFood extends Activity {
 		super.onActivityResult(rc, rs, data);
 		
 		// The stored rows are only counted here; the cursor is closed right after.
-		cursor = BaseActivity.sqLiteDatabase.query(BaseActivity.boxSQLite.boxTB, null, null, null, null, null, null);
+		cursor = BaseActivity.sqLiteDatabase.query(BaseActivity.boxSQLite.tableName, null, null, null, null, null, null);
 		if (cursor.getCount() == 0) {
 			ContentValues values = new ContentValues();
 			values.put("name", "");
@@ -693,7 +693,7 @@ public class SelectFood extends Activity {
 			values.put("goodsId", "");
 			values.put("deviceId", "");
 			values.put("userTime", "");
-			BaseActivity.sqLiteDatabase.update(BaseActivity.boxSQLite.boxTB, values, null, null);
+			BaseActivity.sqLiteDatabase.update(BaseActivity.boxSQLite.tableName, values, null, null);
 		}
 		cursor.close();
 		// On return from the confirm screen the display is reset and the dish list is requested

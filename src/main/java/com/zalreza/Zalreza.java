@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.banner.ImageAdapter;
-import com.zalreza.util.AsyncTaskImageLoad;
+import com.evdeza.util.AsyncTaskImageLoad;
 import com.zalreza.util.MyListView;
 
 import java.io.IOException;
@@ -67,8 +67,8 @@ public class Zalreza extends Fragment {
 
 	/** 获取售货机列表的Gateway, allianceId=4 **/
 	private String allianceId = "4";
-	private String url_deviceList_original = "http://203.0.113.1:8080/machine-project";
-	private String url_deviceList = "http://203.0.113.1:8080/machine-project/api/machine/getDeviceList";
+	private String url_deviceList_original = System.getProperty("server.address", "http://203.0.113.1:8080") + "/machine-project";
+	private String url_deviceList = System.getProperty("server.address", "http://203.0.113.1:8080") + "/machine-project/api/machine/getDeviceList";
 
 	private SimpleAdapter simpleAdapter;
 
