@@ -166,9 +166,9 @@ public class Goods_detail_frag extends BackHandledFragment {
 		goods_price.setText(tempPriceStr.subSequence(0, 0)
 				+ goodsModel.getGoodsPrice() + "");
 
-		// Plus is enabled only when the count is above 0 and below stock. For example, with stock
-		// "5", counts 0 and 5 both disable it.
-		if (goodsList.getCount(goodsModel) == 0) {
+		// Plus is enabled only while the count is below stock. For example, with stock "5", count
+		// 5 disables it, and stock "0" disables it at once.
+		if (Integer.valueOf(goodsModel.getGoodsCount()) <= 0) {
 			plus_rb.setEnabled(false);
 		} else if (goodsList.getCount(goodsModel) >= Integer.valueOf(goodsModel
 				.getGoodsCount())) {
@@ -201,6 +201,7 @@ public class Goods_detail_frag extends BackHandledFragment {
 			switch (v.getId()) {
 			case R.id.d_plus_sell_rb:
 				goodsList.add(goodsModel);
+				minus_rb.setVisibility(View.VISIBLE);
 				updateDetailNumber();
 				goodsNum = goodsList.getCount(goodsModel);
 				((GoodsSelectActivity) getActivity()).updateBottomStatus(

@@ -58,6 +58,9 @@ public class Goods_grade_fragment extends Fragment {
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		setUpViewComponnet();
+		showService = new ShowService();
+		new Thread(runnable).start();
 	}
 	
 	/**设置Fragment布局*/

@@ -287,6 +287,7 @@ public class Goods_order_fragment extends Fragment {
 
 		// 3. Attach the holder to the view
 		convertView.setTag(holder);
+		convertView.setOnClickListener(v -> itemClickListener.onItemClick(null, v, data.indexOf(goodsModel), data.indexOf(goodsModel)));
 		
 		/**使用holder更新方法来填充数据*/
 		String goods_iv = goodsModel.getGoodsImage() != null ? goodsModel.getGoodsImage() : "field name lose";
@@ -428,6 +429,7 @@ public class Goods_order_fragment extends Fragment {
 	private void setUpViewComponent() {
 		showService = new ShowService();
 		takefood_time_tv = (TextView)orderView.findViewById(R.id.takefood_time_tv);
+		takefood_time_tv.setOnClickListener(clickListener);
 		goods_lv = (LinearLayout)orderView.findViewById(R.id.goods_lv);
 		
 		data = new ArrayList<GoodsModel>();

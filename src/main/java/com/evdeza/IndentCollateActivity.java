@@ -636,6 +636,7 @@ public class IndentCollateActivity extends BaseActivity {
 						// "0" is the same value redPacketChoiceClick uses when nothing is
 						// selected.
 						bundle.putString("luckyMoneyId","0");
+						bundle.remove("luckyMoney");
 					}
 					
 				}else {
