@@ -69,7 +69,7 @@ public class IndentConfirm extends Activity {
 	
 	private SharedPreferences.Editor editor;
     
-    private String url_deviceList = "http://203.0.113.10:8080/machine-project/app/order/confirmOrder";
+    private String url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/confirmOrder";
     private boolean flag_Confirm = true;
     private boolean flag_return = true;
     

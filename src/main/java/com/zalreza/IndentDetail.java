@@ -73,7 +73,7 @@ public class IndentDetail extends Activity{
 
 	private ImageView state_img;
 	private Button payBtn;
-	private String url_deviceList = "http://203.0.113.10:8080/machine-project/app/order/getOrderDetail";
+	private String url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getOrderDetail";
 	
 	private IndentDetailAdapter detailAdapter;
 	
@@ -418,7 +418,7 @@ public class IndentDetail extends Activity{
 			payBtn.setVisibility(Button.VISIBLE);
 			payBtn.setEnabled(true);
 			orderTotalPrice = totalFee;
-			placeOrderTime = orderNum;
+			placeOrderTime = (String) map.get("placeOrderTime");
 			break;
 
 		case 2:

@@ -324,6 +324,10 @@ public final class R {
         public static final int indent_sucess_3=0x7f02007a;
         public static final int indent_wait_pay=0x7f02007b;
         public static final int indent_wait_take=0x7f02007c;
+        public static final int indentfail=0x7f020140;
+        public static final int indentok=0x7f020141;
+        public static final int indentouttime=0x7f020142;
+        public static final int indentpaid=0x7f020143;
         public static final int indicator_arrow=0x7f02007d;
         public static final int indicator_bg_bottom=0x7f02007e;
         public static final int indicator_bg_top=0x7f02007f;
@@ -383,6 +387,7 @@ public final class R {
         public static final int log_tel=0x7f0200b5;
         public static final int login_verify_fail=0x7f0200b6;
         public static final int login_verify_sucess=0x7f0200b7;
+        public static final int mark=0x7f020144;
         public static final int merchants_address=0x7f0200b8;
         public static final int merchants_name=0x7f0200b9;
         public static final int merchants_phone=0x7f0200ba;
@@ -476,18 +481,25 @@ public final class R {
         public static final int sex_boxline_bg=0x7f020112;
         public static final int shen=0x7f020113;
         public static final int shopping_cart=0x7f020114;
+        public static final int simple_test=0x7f020145;
         public static final int smallwarrow=0x7f020115;
+        public static final int sss=0x7f020146;
+        public static final int sss_unable=0x7f020147;
         public static final int star_empty=0x7f020116;
         public static final int star_half=0x7f020117;
         public static final int star_one=0x7f020118;
         public static final int tab_selector_discover=0x7f020119;
         public static final int tab_selector_home=0x7f02011a;
         public static final int tab_selector_mine=0x7f02011b;
+        public static final int weixing_2x=0x7f020148;
+        public static final int weixuan_2x=0x7f020149;
         public static final int white_dot=0x7f02011c;
         public static final int willexpire=0x7f02011d;
         public static final int xu=0x7f02011e;
+        public static final int xuandin_2x=0x7f02014a;
         public static final int zffails=0x7f02011f;
         public static final int zfsuccess=0x7f020120;
+        public static final int zhifubao_2x=0x7f02014b;
     }
     public static final class id {
         public static final int BtnNagative=0x7f070059;
@@ -524,6 +536,7 @@ public final class R {
         public static final int alertDialog_title=0x7f070027;
         public static final int alertDialog_title_single=0x7f07002d;
         public static final int aliPay_rb=0x7f0701aa;
+        public static final int allFlipper=0x7f070300;
         public static final int allKnown=0x7f070050;
         public static final int amountIndent_tv=0x7f07009d;
         public static final int amountIndent_tv_lbl=0x7f07009b;
@@ -541,6 +554,9 @@ public final class R {
         public static final int bargainprice_tv=0x7f0701de;
         public static final int base_bar_bottom_line=0x7f070012;
         public static final int both=0x7f070005;
+        public static final int box=0x7f070301;
+        public static final int boxLocation=0x7f070302;
+        public static final int boxRb=0x7f070303;
         public static final int bt_confirm=0x7f070065;
         public static final int bt_packet=0x7f0701e1;
         public static final int bt_time=0x7f070064;
@@ -551,6 +567,7 @@ public final class R {
         public static final int btnVerifyCode=0x7f070133;
         public static final int btn_recharge=0x7f070190;
         public static final int buttonClear=0x7f070258;
+        public static final int cabinet=0x7f070304;
         public static final int cabinet_portrait=0x7f07022f;
         public static final int campus_h_tv=0x7f070093;
         public static final int cancelIndent=0x7f0700d0;
@@ -564,7 +581,10 @@ public final class R {
         public static final int clickPhoneTvLbl=0x7f070180;
         public static final int collection_imgBtn=0x7f070025;
         public static final int colock_iv=0x7f07022d;
+        public static final int confirmBtn=0x7f070305;
+        public static final int confirmPayBtn=0x7f070306;
         public static final int count=0x7f070199;
+        public static final int countFaTv=0x7f070307;
         public static final int coupon=0x7f070185;
         public static final int couponValue=0x7f0700c8;
         public static final int coupon_num=0x7f0700bc;
@@ -644,6 +664,7 @@ public final class R {
         public static final int finishBtn=0x7f07004a;
         public static final int fl_inner=0x7f0701c7;
         public static final int flip=0x7f07000c;
+        public static final int foodLv=0x7f070308;
         public static final int footer=0x7f0700a3;
         public static final int footer_contentLayout=0x7f0701cc;
         public static final int footer_progress_bar=0x7f0701cd;
@@ -732,17 +753,27 @@ public final class R {
         public static final int imgBtnWaitEvaluate=0x7f070174;
         public static final int imgBtnWaitPay=0x7f070170;
         public static final int imgBtnWaitTake=0x7f070172;
+        public static final int imgDish=0x7f070309;
         public static final int img_indentState=0x7f0700e3;
+        public static final int imgbtnSlectfood=0x7f07030a;
+        public static final int imgbtn_indentConfirm=0x7f07030b;
+        public static final int imgbtn_indentDetail=0x7f07030c;
+        public static final int imgbtn_payMethod=0x7f07030d;
         public static final int imgcheck=0x7f0701e3;
         public static final int imgexpire=0x7f0701e8;
         public static final int imgshowAllOrder=0x7f07016f;
         public static final int indentAmount_tv=0x7f0701b0;
         public static final int indentDetaiLv=0x7f070096;
+        public static final int indentLv=0x7f07030e;
         public static final int indentNum=0x7f0700d6;
+        public static final int indentNumVal=0x7f07030f;
+        public static final int indentPhoneNumVal=0x7f070310;
+        public static final int indentRb=0x7f070311;
         public static final int indentStateLbl=0x7f0700e6;
         public static final int indentSumNum=0x7f0701c0;
         public static final int indentSumPrice=0x7f0700e0;
         public static final int indentSumPriceMoneyLbl=0x7f0700df;
+        public static final int indentTimeVal=0x7f070312;
         public static final int indent_action_ll=0x7f0700cb;
         public static final int indent_cb=0x7f070191;
         public static final int indent_detail_lv=0x7f0700c6;
@@ -807,6 +838,8 @@ public final class R {
         public static final int loginPhoneNum=0x7f070151;
         public static final int lvAll=0x7f070066;
         public static final int lvWaitEvaluate=0x7f070067;
+        public static final int lv_box=0x7f070313;
+        public static final int lv_indent=0x7f070314;
         public static final int main_content=0x7f070072;
         public static final int mallArrow=0x7f07016b;
         public static final int manualOnly=0x7f070007;
@@ -817,6 +850,7 @@ public final class R {
         public static final int mineInfo_rl=0x7f070189;
         public static final int minePageRb=0x7f070076;
         public static final int mineaccount_rl=0x7f0701b1;
+        public static final int minus=0x7f070315;
         public static final int minus_cart_rb=0x7f07024b;
         public static final int minus_sell_rb=0x7f070226;
         public static final int moneyLbl=0x7f0700a0;
@@ -826,6 +860,11 @@ public final class R {
         public static final int msg_tv=0x7f07023b;
         public static final int myFavouriteArrow=0x7f070169;
         public static final int myFavourite_rl=0x7f070167;
+        public static final int myId=0x7f070316;
+        public static final int myPhoneNum=0x7f070317;
+        public static final int nameOfDish=0x7f070318;
+        public static final int nameOfDish_detail=0x7f070319;
+        public static final int name_dish=0x7f07031a;
         public static final int nativePlace=0x7f07014f;
         public static final int nativePlaceChose=0x7f070147;
         public static final int navBarRg=0x7f070073;
@@ -837,6 +876,12 @@ public final class R {
         public static final int no_search_result_rl=0x7f070125;
         public static final int no_search_result_tv=0x7f070127;
         public static final int notRemindBtn=0x7f07004e;
+        public static final int notice1Tv=0x7f07031b;
+        public static final int notice2Tv=0x7f07031c;
+        public static final int nullIndentList=0x7f07031d;
+        public static final int num=0x7f07031e;
+        public static final int numOfDish=0x7f07031f;
+        public static final int numOfDish_detail=0x7f070320;
         public static final int num_sell_tv=0x7f070227;
         public static final int number=0x7f070046;
         public static final int oldCustom=0x7f070053;
@@ -851,8 +896,12 @@ public final class R {
         public static final int order_item_h=0x7f0700f2;
         public static final int ordericon_iv=0x7f0701fc;
         public static final int oweMoney_tv=0x7f0701a3;
+        public static final int oweTv=0x7f070321;
+        public static final int oweValueTv=0x7f070322;
+        public static final int payBtn=0x7f070323;
         public static final int payCode=0x7f07015f;
         public static final int payCodeArrow=0x7f070160;
+        public static final int payMethodLv=0x7f070324;
         public static final int payNum=0x7f0700b1;
         public static final int payNumMoneyLbl=0x7f0700b2;
         public static final int pay_box1=0x7f070100;
@@ -881,13 +930,17 @@ public final class R {
         public static final int peoplePic=0x7f070149;
         public static final int peoplePicArrow=0x7f07014b;
         public static final int phoneImge=0x7f07018c;
+        public static final int phoneInputEt=0x7f070325;
         public static final int phoneLine=0x7f07012f;
         public static final int phoneNum=0x7f0700d8;
         public static final int phoneNumber=0x7f07018e;
         public static final int phoneSerivce=0x7f070181;
         public static final int phone_num_tv=0x7f0700c4;
+        public static final int plus=0x7f070326;
         public static final int plus_cart_rb=0x7f07024d;
         public static final int plus_sell_rb=0x7f070228;
+        public static final int pmIv=0x7f070327;
+        public static final int pmSelectIv=0x7f070328;
         public static final int point_LBL1=0x7f070034;
         public static final int point_LBL2=0x7f070038;
         public static final int point_LBL3=0x7f07003c;
@@ -896,11 +949,15 @@ public final class R {
         public static final int position_lv=0x7f070124;
         public static final int position_search_btn=0x7f07001c;
         public static final int priceOfDish=0x7f07009f;
+        public static final int priceOfDish_detail=0x7f070329;
+        public static final int price_dish=0x7f07032a;
+        public static final int price_dish_symbol=0x7f07032b;
         public static final int prices_sell_rg=0x7f070225;
         public static final int prices_sell_rl=0x7f070224;
         public static final int primecost_tv=0x7f0701dd;
         public static final int progress=0x7f070262;
         public static final int progressBar1=0x7f0701dc;
+        public static final int prompt=0x7f07032c;
         public static final int pswd1=0x7f070256;
         public static final int pswd2=0x7f070259;
         public static final int pswd3=0x7f07025a;
@@ -972,8 +1029,11 @@ public final class R {
         public static final int search_position_rl=0x7f07001d;
         public static final int secondaryProgress=0x7f070261;
         public static final int select_content_cb=0x7f07020a;
+        public static final int selectedFaBtn=0x7f07032d;
         public static final int selected_num_tv=0x7f07024c;
         public static final int selectfood_title=0x7f070024;
+        public static final int serviceDataLv=0x7f07032e;
+        public static final int setMealLv=0x7f07032f;
         public static final int sex=0x7f07014d;
         public static final int sexChose=0x7f070144;
         public static final int shopping_cart_iv=0x7f070251;
@@ -981,20 +1041,25 @@ public final class R {
         public static final int shopping_cart_rl=0x7f070250;
         public static final int shopping_cart_text_tv=0x7f070247;
         public static final int shopping_cart_title_rl=0x7f070245;
+        public static final int shopping_count=0x7f070330;
         public static final int shopping_goods_amount_tv=0x7f070254;
         public static final int shortage_tip_tv=0x7f0700a2;
         public static final int smallwarrow_iv=0x7f07023a;
+        public static final int state=0x7f070331;
         public static final int stateMsg=0x7f07019b;
         public static final int stateSuccessImg=0x7f0701b7;
+        public static final int state_img=0x7f070332;
         public static final int stroke=0x7f070004;
         public static final int stuID=0x7f07015b;
         public static final int submitPasswordBtn=0x7f07025b;
         public static final int sumMoney=0x7f07019a;
         public static final int sumPriceValue=0x7f0700ca;
         public static final int sumPrice_tv=0x7f0700c9;
+        public static final int sum_indentVal=0x7f070333;
         public static final int surplusMoney=0x7f070182;
         public static final int surplusTime=0x7f0700cd;
         public static final int surplusTime_rl=0x7f0700cc;
+        public static final int surplus_dish=0x7f070334;
         public static final int surplus_num_h_tv=0x7f070091;
         public static final int surplus_num_tv=0x7f070223;
         public static final int tab_grade_tv=0x7f07023e;
@@ -1024,8 +1089,12 @@ public final class R {
         public static final int textView_no_indent=0x7f0700f8;
         public static final int time=0x7f070198;
         public static final int timePicker=0x7f070260;
+        public static final int time_tmVal=0x7f070335;
         public static final int title=0x7f070045;
         public static final int topline=0x7f070117;
+        public static final int totalFee=0x7f070336;
+        public static final int totalNum=0x7f070337;
+        public static final int totalPrice_indentVal=0x7f070338;
         public static final int tv=0x7f0701ae;
         public static final int tvAdress=0x7f0700b7;
         public static final int tvAdressLbl=0x7f0700b5;
@@ -1033,6 +1102,7 @@ public final class R {
         public static final int tvCompanyPhone=0x7f070219;
         public static final int tvCreditValue=0x7f070166;
         public static final int tvDiscountCoupon=0x7f0700a6;
+        public static final int tvInNew=0x7f070339;
         public static final int tvMachineaddress=0x7f070215;
         public static final int tvPhone=0x7f0700c3;
         public static final int tvRedBagCount=0x7f070118;
@@ -1083,6 +1153,7 @@ public final class R {
         public static final int value_goods_tv=0x7f070203;
         public static final int value_server_tv=0x7f070205;
         public static final int value_total_tv=0x7f070201;
+        public static final int verifyPhone=0x7f07033a;
         public static final int version=0x7f070070;
         public static final int vertical_divider=0x7f07002a;
         public static final int view=0x7f070235;
@@ -1094,6 +1165,8 @@ public final class R {
         public static final int viewpager=0x7f07006d;
         public static final int waitPay_lv=0x7f070068;
         public static final int waitTake_lv=0x7f070069;
+        public static final int warnIv=0x7f07033b;
+        public static final int warnTv=0x7f07033c;
         public static final int webView=0x7f070042;
         public static final int webview=0x7f070001;
         public static final int weixinImg=0x7f0701a4;
@@ -1105,10 +1178,15 @@ public final class R {
     }
     public static final class layout {
         public static final int actionbar_base=0x7f030000;
+        public static final int actionbar_baseactivity=0x7f030090;
         public static final int actionbar_basefragment=0x7f030001;
         public static final int actionbar_homepage=0x7f030002;
+        public static final int actionbar_indentconfirm=0x7f030091;
+        public static final int actionbar_indentdetail=0x7f030092;
         public static final int actionbar_location=0x7f030003;
         public static final int actionbar_mine_rightview=0x7f030004;
+        public static final int actionbar_paymethod=0x7f030093;
+        public static final int actionbar_selectedfood=0x7f030094;
         public static final int actionbar_selectfood=0x7f030005;
         public static final int activity_base=0x7f030006;
         public static final int activity_recharge=0x7f030007;
@@ -1120,6 +1198,7 @@ public final class R {
         public static final int balance_instruction=0x7f03000d;
         public static final int balance_instruction_webview=0x7f03000e;
         public static final int banner=0x7f03000f;
+        public static final int baseactivity=0x7f030095;
         public static final int deviceitem=0x7f030010;
         public static final int dialog_1=0x7f030011;
         public static final int dialog_2=0x7f030012;
@@ -1135,6 +1214,7 @@ public final class R {
         public static final int frag_waitevaluate=0x7f03001c;
         public static final int frag_waitpay=0x7f03001d;
         public static final int frag_waittake=0x7f03001e;
+        public static final int fragment_4=0x7f030096;
         public static final int fragment_no_order_item=0x7f03001f;
         public static final int guide=0x7f030020;
         public static final int guide_new_one=0x7f030021;
@@ -1157,6 +1237,14 @@ public final class R {
         public static final int indent_more_than_one=0x7f030032;
         public static final int indent_no_one=0x7f030033;
         public static final int indent_refund=0x7f030034;
+        public static final int indentconfirm=0x7f030097;
+        public static final int indentconfirmitem=0x7f030098;
+        public static final int indentdetail=0x7f030099;
+        public static final int indentdetail_view_footer=0x7f03009a;
+        public static final int indentdetail_view_header=0x7f03009b;
+        public static final int indentdetailitem=0x7f03009c;
+        public static final int indentitem=0x7f03009d;
+        public static final int indentlist=0x7f03009e;
         public static final int item_paypassword=0x7f030035;
         public static final int layout_redbadlist=0x7f030036;
         public static final int loading_dialog=0x7f030037;
@@ -1191,6 +1279,8 @@ public final class R {
         public static final int pay_indent_result=0x7f030054;
         public static final int pay_indent_son_body=0x7f030055;
         public static final int pay_indent_son_head=0x7f030056;
+        public static final int paymethod=0x7f03009f;
+        public static final int paymethoditem=0x7f0300a0;
         public static final int pull_to_refresh_header_horizontal=0x7f030057;
         public static final int pull_to_refresh_header_vertical=0x7f030058;
         public static final int rebound_list_footer=0x7f030059;
@@ -1202,6 +1292,7 @@ public final class R {
         public static final int red_packet=0x7f03005f;
         public static final int redbag_footerhold=0x7f030060;
         public static final int redbag_item=0x7f030061;
+        public static final int selectfood=0x7f0300a1;
         public static final int selectfood_goods_detail=0x7f030062;
         public static final int selectfood_grade_frag=0x7f030063;
         public static final int selectfood_grade_item=0x7f030064;
@@ -1215,15 +1306,24 @@ public final class R {
         public static final int selectfood_shopping_cart=0x7f03006c;
         public static final int selectfood_shopping_cart_item=0x7f03006d;
         public static final int selectfoodactivity=0x7f03006e;
+        public static final int selectfooditem=0x7f0300a2;
         public static final int set_password_activity=0x7f03006f;
+        public static final int simple=0x7f0300a3;
         public static final int time_picker_dialog=0x7f030070;
         public static final int toast_image=0x7f030071;
         public static final int toast_text=0x7f030072;
+        public static final int verifyphonenum=0x7f0300a4;
+        public static final int zalreza=0x7f0300a5;
     }
     public static final class menu {
         public static final int base=0x7f0a0000;
     }
     public static final class string {
+        public static final int APP_CANCEL=0x7f0800d0;
+        public static final int APP_NORTAKED=0x7f0800d1;
+        public static final int APP_TAKED=0x7f0800d2;
+        public static final int APP_TIMEOUT=0x7f0800d3;
+        public static final int NO_PAY=0x7f0800d4;
         public static final int aboutUsActivity_title=0x7f08006d;
         public static final int ac_pay=0x7f0800b4;
         public static final int accolor1=0x7f0800aa;
@@ -1246,6 +1346,7 @@ public final class R {
         public static final int alertDialog_subtitle_indent_cancel=0x7f080094;
         public static final int alertDialog_subtitle_indent_refund=0x7f0800a9;
         public static final int alertDialog_title=0x7f08002a;
+        public static final int allValue=0x7f0800d5;
         public static final int app_exception=0x7f080009;
         public static final int app_name=0x7f080006;
         public static final int app_tip=0x7f080066;
@@ -1261,21 +1362,27 @@ public final class R {
         public static final int data_unormal=0x7f0800b0;
         public static final int date_time_done=0x7f080059;
         public static final int deal_close=0x7f08007f;
+        public static final int default_totalPrice=0x7f0800d6;
         public static final int detail_goods_grade_name=0x7f08005b;
         public static final int device_name_h=0x7f08001a;
         public static final int devices_list_text=0x7f080019;
+        public static final int dialog_tip=0x7f0800d7;
         public static final int discoverPage_title=0x7f080074;
         public static final int distance=0x7f080033;
         public static final int distance_h=0x7f08001e;
         public static final int etPhoneNumHint=0x7f080071;
         public static final int etVerifyNumIputHint=0x7f080070;
+        public static final int exit_app=0x7f0800d8;
         public static final int feMale=0x7f080077;
         public static final int feedback_title=0x7f08006c;
+        public static final int fen=0x7f0800d9;
+        public static final int fen2=0x7f0800da;
         public static final int footer_load_more=0x7f080010;
         public static final int footer_no_more=0x7f08000f;
         public static final int footer_pull=0x7f08000e;
         public static final int forgetpwd=0x7f0800af;
         public static final int getting_prepayid=0x7f080067;
+        public static final int gong=0x7f0800db;
         public static final int goods_lack_tip=0x7f08005d;
         public static final int goods_name=0x7f080038;
         public static final int goods_name_text=0x7f080046;
@@ -1347,7 +1454,10 @@ public final class R {
         public static final int minePage_title=0x7f08001f;
         public static final int msg_activity=0x7f080034;
         public static final int myFavourite_title=0x7f08006b;
+        public static final int net_tip=0x7f0800dc;
         public static final int network_exception=0x7f080008;
+        public static final int newPnone=0x7f0800dd;
+        public static final int noPhone=0x7f0800de;
         public static final int no_search_result=0x7f080027;
         public static final int orderTime_too_early=0x7f080060;
         public static final int order_text=0x7f080017;
@@ -1363,6 +1473,7 @@ public final class R {
         public static final int phone_is_null=0x7f080053;
         public static final int pleasesetpwd=0x7f0800ac;
         public static final int position_search=0x7f080022;
+        public static final int prompt_tip=0x7f0800df;
         public static final int publicString=0x7f080075;
         public static final int pull_to_refresh_from_bottom_pull_label=0x7f080003;
         public static final int pull_to_refresh_from_bottom_refreshing_label=0x7f080005;
@@ -1379,6 +1490,7 @@ public final class R {
         public static final int refund_success_tip=0x7f0800a6;
         public static final int replaydate=0x7f0800b1;
         public static final int retry=0x7f0800b2;
+        public static final int rmb=0x7f0800e0;
         public static final int sales_volume_h=0x7f08001b;
         public static final int search_hint=0x7f080021;
         public static final int selectfood_title=0x7f08002e;
@@ -1395,9 +1507,12 @@ public final class R {
         public static final int takefood_time_format=0x7f080037;
         public static final int takefood_time_loading=0x7f080036;
         public static final int time_tip=0x7f08005a;
+        public static final int time_tm=0x7f0800e1;
         public static final int tip_exit_app=0x7f080012;
+        public static final int totalPrice=0x7f0800e2;
         public static final int tv1=0x7f080072;
         public static final int tv2=0x7f080073;
+        public static final int verify_tip=0x7f0800e3;
         public static final int wait_evaluate=0x7f08007a;
         public static final int wait_pay=0x7f080079;
         public static final int wait_pay_tip=0x7f080080;
@@ -1405,6 +1520,7 @@ public final class R {
         public static final int wait_refund_tip=0x7f0800a4;
         public static final int wait_take=0x7f08007b;
         public static final int wait_take_tip=0x7f080081;
+        public static final int warn_tip=0x7f0800e4;
     }
     public static final class style {
         public static final int ABOverlayTheme=0x7f090002;
