@@ -115,6 +115,7 @@ public class HomeActivity extends FragmentActivity {
                 intent.setClass(getApplication(), LoginRegisterActivity.class);
                 // Request code 10 is not checked on return. Only a resultCode of 10 re-runs the
                 // discount query.
+                intent.putExtra("requestCode", 10);
                 startActivityForResult(intent, 10);
                 dialogLoginRegister.dismiss();
             }
