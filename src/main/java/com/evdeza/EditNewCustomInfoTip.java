@@ -44,7 +44,6 @@ public class EditNewCustomInfoTip extends Activity {
     public void editInfo(View view) {
         Intent intent = new Intent(this, PersonDetailEditActivity.class);
         startActivityForResult(intent, 100);
-        finish();
     }
 
     /**

@@ -100,8 +100,6 @@ public class Location_position_fragment extends BackHandledFragment_Location
 	listView.addFooterView(listViewFooter);
 	// 清除按钮的设定
 	clear_record_tv = (TextView) listViewFooter.findViewById(R.id.clear_historyRecord_tv);
-	// 设定清除按钮的点击事件
-	clear_record_tv.setOnClickListener(clickListener);
     }
 
     // 初始化界面时候初始化定位，当点击自动定位的时候直接setResult信息
@@ -299,6 +297,7 @@ public class Location_position_fragment extends BackHandledFragment_Location
 	// The dialog's window content exists only after show(), so the custom layout is set
 	// afterwards.
 	window.setContentView(R.layout.alertdialog);
+	((TextView) window.findViewById(R.id.alertDialog_subTitle)).setText(messageId);
 	Button ok_btn = (Button) window.findViewById(R.id.alertDialog_ok_btn);
 	Button cancel_btn = (Button) window.findViewById(R.id.alertDialog_cancel_btn);
 	View.OnClickListener clickListener = new View.OnClickListener()
