@@ -72,10 +72,12 @@ public class Utility {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Constant.getBaseUrl()).openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setReadTimeout(6000);
+			long start = System.currentTimeMillis();
 			long serverTime = conn.getDate();
-			long phoneTime = System.currentTimeMillis();
+			long phoneTime = (start + System.currentTimeMillis()) / 2;
 			conn.disconnect();
-			return serverTime == 0 ? 0 : phoneTime - serverTime;
+			// Date只精确到秒,按该秒的中间计
+			return serverTime == 0 ? 0 : phoneTime - serverTime - 500;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 0;
