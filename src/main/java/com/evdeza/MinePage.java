@@ -41,7 +41,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import viewbadger.BadgeView;
+import com.readystatesoftware.viewbadger.BadgeView;
 
 /**
  * 个人中心
