@@ -441,10 +441,10 @@ public class IndentDetailActivity extends BaseActivity {
 				}
 				break;
 			// Offset message: the detail map is kept in the handler field, so this is null until
-			// message 0 has been handled.
+			// message 0 has been handled. Only an order waiting for payment has a countdown.
 			case 3:
 				// 订单详情可能尚未返回
-				if (result != null) {
+				if (result != null && "0".equals(result.get("orderState"))) {
 					checkTime(result);
 				}
 				break;
@@ -537,9 +537,11 @@ public class IndentDetailActivity extends BaseActivity {
 				// Time is up: hide the countdown and ask the server to cancel the order.
 				Log.e("diff", diff + "----------");
 				surplusTime_rl.setVisibility(View.GONE);
-				// An AsyncTask instance runs only once. A second execute() on cancel_Indent, from
-				// here or from onFinish, throws IllegalStateException.
-				cancel_Indent.execute();
+				// An AsyncTask instance runs only once, and both the detail and the offset message
+				// can get here.
+				if (cancel_Indent.getStatus() == AsyncTask.Status.PENDING) {
+					cancel_Indent.execute();
+				}
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public class IndentRefundActivity extends BaseActivity {
 	private RelativeLayout delete_refund_rl;
 	private Button delete_indent_btn;
 
-	private Bundle bundle;
+	private Bundle bundle = new Bundle();
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
@@ -212,7 +212,7 @@ public class IndentRefundActivity extends BaseActivity {
 		public void onClick(View v) {
 
 			switch (v.getId()) {
-			case R.id.delete_indent_btn:
+			case R.id.delete_refund_btn:
 				// Only rows whose getIsDelete flag is set are sent and removed.
 				List<IndentModel> deleteData = new ArrayList<IndentModel>();
 				for (int i = 0; i < data.size(); i++) {
@@ -227,12 +227,11 @@ public class IndentRefundActivity extends BaseActivity {
 				bundle.putSerializable("orderNumList",
 						(Serializable) deleteData);
 				// 启动线程
-				indent_delete_task.execute();
+				deleteTask().execute();
 				// 清空数据
 				data.removeAll(deleteData);
 				// The rows have already left data before the server replies. onPostExecute only
 				// logs the result and does not restore them.
-				deleteData.clear();
 				// 加载Adapter
 				refundAdapter.setIsDelete(false);
 				refundAdapter.notifyDataSetChanged();
@@ -280,11 +279,8 @@ public class IndentRefundActivity extends BaseActivity {
 		}
 	};
 
-	/**
-	 * An AsyncTask instance runs once. A second execute() on this field throws
-	 * IllegalStateException.
-	 */
-	AsyncTask<Void, Integer, Map<String, Object>> indent_delete_task = new AsyncTask<Void, Integer, Map<String, Object>>() {
+	/** An AsyncTask instance runs once, so each delete gets a new one. */
+	AsyncTask<Void, Integer, Map<String, Object>> deleteTask() { return new AsyncTask<Void, Integer, Map<String, Object>>() {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -316,6 +312,6 @@ public class IndentRefundActivity extends BaseActivity {
 						R.string.network_exception);
 			}
 		}
-	};
+	}; }
 
 }

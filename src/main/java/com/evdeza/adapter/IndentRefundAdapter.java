@@ -170,20 +170,20 @@ public class IndentRefundAdapter extends ListBaseAdapter<IndentModel> {
 				holder.indent_cb.setVisibility(View.VISIBLE);
 				break;
 			}
-			// Set on every bind so the listener refers to this row's model. Checking only sets the
-			// delete flag; unchecking never clears it.
+			// Set on every bind so the listener refers to this row's model; the box sets or clears
+			// the delete flag.
 			holder.indent_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if(isChecked){
-						indentModel.setIsDelete(true);
-						IndentRefundAdapter.this.notifyDataSetChanged();
-					}
+					indentModel.setIsDelete(isChecked);
+					IndentRefundAdapter.this.notifyDataSetChanged();
 				}
 			});
-		} 
+		} else {
+			holder.indent_cb.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 	

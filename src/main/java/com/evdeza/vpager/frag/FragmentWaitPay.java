@@ -276,9 +276,9 @@ public class FragmentWaitPay extends ListFragment {
 		int end = listView.getRefreshableView().getLastVisiblePosition();
 		initCollection(orderAllAdapter.getData().size());
 		// Loop index i is a list position, and i - 1 is the matching data index because of the
-		// header row.
+		// header row; end is the last visible position.
 		star++;
-		for(int i=star;i<end;i++){
+		for(int i=star;i<=end;i++){
 			TextView tvn=(TextView)listView.getRefreshableView().getChildAt(i).findViewById(R.id.stateMsg);
 			listTimeTv.set(i-1, tvn);//获取剩余关闭时间
 			try{
