@@ -737,7 +737,9 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onCancelPay() {
-                        alertDialog.dismiss();
+                        if (alertDialog != null) {
+                            alertDialog.dismiss();
+                        }
                         mDialogWidget.dismiss();
                         mDialogWidget = null;
                         accountpay_btn.setEnabled(true);
