@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (see BackendServer): the endpoints of one area of the app.
  * Account: log in by SMS code, profile, pay password and its lock, feedback. No SMS is sent: a
- * code is kept in the state ("verifyCodes", or the customer's "forgetCode") and, for the login
- * code, handed back in the reply as the app reads it.
+ * code is kept in the state ("verifyCodes", or the customer's "forgetCode") and printed on standard
+ * output; the login code is also handed back in the reply as the app reads it.
  * Customer record: customerId, mobileNum, nickName, balance ("50.00"), payPassword (md5 hex, ""
  * when unset), integral, sex, place, universityName, grade, dormitory, studentCard, lockTime (ms).
  */
@@ -65,7 +65,7 @@ class AccountEndpoints {
             if (mobile == null || !mobile.matches("1\\d{10}")) {
                 return BackendServer.Reply.of(r, "0", "手机号码不正确");
             }
-            String code = code();
+            String code = code(mobile);
             JsonObject entry = new JsonObject();
             entry.addProperty("mobileNum", mobile);
             entry.addProperty("code", code);
@@ -163,7 +163,7 @@ class AccountEndpoints {
             if (c == null || !text(c, "mobileNum").equals(r.get("mobileNum"))) {
                 return BackendServer.Reply.of(r, "0", "手机号码不匹配");
             }
-            c.addProperty("forgetCode", code());
+            c.addProperty("forgetCode", code(text(c, "mobileNum")));
             return BackendServer.Reply.ok(r, "发送成功");
         });
         server.on("/api/app/verifyForgetPasswordSendCode", r -> {
@@ -221,7 +221,9 @@ class AccountEndpoints {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
-    private static String code() {
-        return String.format("%06d", RANDOM.nextInt(1000000));
+    private static String code(String mobile) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        System.out.println("SMS to " + mobile + ": " + code);
+        return code;
     }
 }
