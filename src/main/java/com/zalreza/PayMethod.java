@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.pay.AliPay;
+import com.evdeza.PayActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ import java.util.Map;
  * previous screen on to the chosen payment flow.
  */
 public class PayMethod extends Activity {
-	private String url_pay = "http://203.0.113.10:8080/machine-project/app/order/confirmPay";
+	private String url_pay = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/confirmPay";
 	private String orderNum;
 	private String placeOrderTime;
 	private String orderTotalPrice;

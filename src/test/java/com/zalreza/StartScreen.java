@@ -71,8 +71,9 @@ public class StartScreen {
 
     private static void idle() {
         long end = System.currentTimeMillis() + Long.getLong("start.wait", 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.getLong("start.wait", 3000)));
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
