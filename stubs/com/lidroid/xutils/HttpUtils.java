@@ -6,12 +6,11 @@
 package com.lidroid.xutils;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import android.os.Handler;
@@ -75,13 +74,10 @@ public class HttpUtils {
         } else {
             request = new HttpGet(url);
         }
-        if (params != null) {
-            for (String[] header : params.getHeaders()) {
-                request.addHeader(header[0], header[1]);
-            }
-        }
-        request.setConfig(RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build());
-        CloseableHttpClient client = HttpClients.createDefault();
+        // Not HttpClients.createDefault(): its SSL factory fails to load beside android-all's org.apache.http.
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
         try {
             HttpResponse response = client.execute(request);
             int code = response.getStatusLine().getStatusCode();
@@ -93,10 +89,7 @@ public class HttpUtils {
         } catch (java.io.IOException e) {
             throw new HttpException(e.toString(), e);
         } finally {
-            try {
-                client.close();
-            } catch (java.io.IOException ignored) {
-            }
+            client.getConnectionManager().shutdown();
         }
     }
 }
