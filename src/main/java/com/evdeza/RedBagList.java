@@ -255,7 +255,7 @@ public class RedBagList extends BaseActivity {
 		public void run() {
 			// Runs on a worker thread so the network call stays off the main thread. The handler
 			// applies the result on the main thread.
-			String jsonParam = UploadData.uploadIndentCountData(customerId);
+			org.json.JSONObject jsonParam = UploadData.uploadIndentCountData(customerId);
 
 			Map<String, Object> result = showService.showIndentRedBagListService(jsonParam);
 			Message msg = Message.obtain();
