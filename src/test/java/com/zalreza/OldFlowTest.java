@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older flow, started as the README starts it: ViewPagerActivity, then BaseActivity's tabs. */
@@ -152,6 +156,17 @@ public class OldFlowTest {
         assertTrue(row.findViewById(R.id.plus).isEnabled());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.minus).getVisibility());
         assertFalse(select.findViewById(R.id.selectedFaBtn).isEnabled());
+    }
+
+    @Test
+    public void aPickUpTimeMustBeLaterThanNow() {
+        enter();
+        SelectFood select = start(SelectFood.class, new Intent().putExtra("deviceId", "101"));
+        Calendar now = Calendar.getInstance();
+        pickTime(select, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertEquals(select.getString(R.string.time_tip), ShadowToast.getTextOfLatestToast());
+        pickTime(select, 23, 59);
+        assertEquals(select.getString(R.string.time_tm) + "23:59:00", text(select, R.id.time_tmVal));
     }
 
     @Test
@@ -301,6 +316,13 @@ public class OldFlowTest {
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Wait.idle(50);
+    }
+
+    private static void pickTime(Activity activity, int hour, int minute) {
+        activity.findViewById(R.id.time_tmVal).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void pressBack(Activity activity) {
