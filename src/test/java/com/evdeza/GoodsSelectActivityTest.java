@@ -147,6 +147,11 @@ public class GoodsSelectActivityTest {
 
     @Test
     public void thePickUpTimeCanBeChosen() {
+        // the app's clock (device time less HomePage.difference) stands at 12:00 today
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        HomePage.difference = System.currentTimeMillis() - noon.getTimeInMillis();
         GoodsSelectActivity activity = open("101", "A-101", 3);
         activity.findViewById(R.id.takefood_time_tv).performClick();
         Dialog date = ShadowDialog.getLatestDialog();
@@ -154,14 +159,13 @@ public class GoodsSelectActivityTest {
         ((DatePickerDialog) date).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle(50);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar now = Calendar.getInstance();
-        int hour = Math.min(now.get(Calendar.HOUR_OF_DAY) + 1, 23);
-        time.updateTime(hour, 11);
+        time.updateTime(12, 11);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle(50);
+        HomePage.difference = 0;
         String label = text(activity, R.id.takefood_time_tv);
         assertTrue(label, label.startsWith(activity.getString(R.string.takefood_time)));
-        assertTrue(label, label.endsWith(" " + hour + ":55:00"));
+        assertTrue(label, label.endsWith(" 12:55:00"));
     }
 
     @Test
