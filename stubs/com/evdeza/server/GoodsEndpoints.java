@@ -86,8 +86,11 @@ class GoodsEndpoints {
         JsonObject body = r.json();
         JsonObject machine = find(server.data, "machines", "deviceCode", r.get("deviceCode"));
         JsonObject customer = find(server.data, "customers", "customerId", r.get("customerId"));
-        if (machine == null || customer == null || !body.has("orderItemList")) {
+        if (machine == null || customer == null) {
             return BackendServer.Reply.of(r, "0", machine == null ? "没有这台机器" : "请先登录");
+        }
+        if (!body.has("orderItemList") || body.getAsJsonArray("orderItemList").size() == 0) {
+            return BackendServer.Reply.of(r, "0", "没有选择商品");
         }
         String machineId = machine.get("machineId").getAsString();
         JsonArray items = body.getAsJsonArray("orderItemList");
@@ -103,7 +106,7 @@ class GoodsEndpoints {
                 lack.add(short_);
             }
         }
-        if (lack.size() > 0 || items.size() == 0) {
+        if (lack.size() > 0) {
             return BackendServer.Reply.of(r, "2", lack);
         }
 
