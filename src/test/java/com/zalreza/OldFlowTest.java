@@ -134,6 +134,9 @@ public class OldFlowTest {
         assertEquals(PayActivity.class.getName(), wechat.getComponent().getClassName());
         assertEquals(server.data.getAsJsonArray("oldOrders").get(1).getAsJsonObject().get("orderNum").getAsString(),
                 wechat.getStringExtra("orderNum"));
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        pay.findViewById(R.id.confirmPayBtn).performClick();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
