@@ -394,7 +394,7 @@ public class HomeActivity extends FragmentActivity {
     public void replaceFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.main_content, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss(); // also from onActivityResult, which comes before onStart
     }
 
     public Bundle getResultBundle() {
@@ -420,12 +420,10 @@ public class HomeActivity extends FragmentActivity {
             this.bundle = bundle;
             Log.e(TAG, data.getStringExtra("address") + "&"
                     + data.getStringExtra("addressId"));
-            // 判断是否为空
-            if (homePage == null) {
-                homePage = new HomePage();
-                // 设置参数
-                homePage.setArguments(bundle);
-            }
+            // A new page: replacing the page shown by itself would drop it from main_content.
+            homePage = new HomePage();
+            // 设置参数
+            homePage.setArguments(bundle);
             replaceFragment(homePage);
             // 设置ＲＢ默认为首页选中
             SharedPreferences preference_user = getSharedPreferences(
