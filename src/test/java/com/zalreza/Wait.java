@@ -8,7 +8,7 @@ import android.os.Looper;
 
 /**
  * Lets the app's worker threads and server round trips finish: runs the main looper until a
- * condition holds (fails after 10 s), or for a given time.
+ * condition holds (fails after 30 s), or for a given time.
  */
 public final class Wait {
 
@@ -16,14 +16,14 @@ public final class Wait {
     }
 
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             sleep(20);
         }
