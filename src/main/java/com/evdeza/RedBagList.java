@@ -164,6 +164,9 @@ public class RedBagList extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Position 0 belongs to the pull-to-refresh header, so the data index is one less.
 			int mPositon = position - 1;
+			if (withCheckData.get(mPositon) == null) {
+				return;// 空白布局
+			}
 			// Tapping a checked bag only unchecks it. Tapping an unchecked one makes it the single
 			// checked bag and returns it at once.
 			if (withCheckData.get(mPositon).ischeck) {

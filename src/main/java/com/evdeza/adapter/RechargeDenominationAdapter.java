@@ -82,8 +82,8 @@ public class RechargeDenominationAdapter extends ListBaseAdapter<RechargeDenomin
 			holder.totalMoney_textView.setVisibility(View.VISIBLE);
 			holder.textView2lbl.setVisibility(View.VISIBLE);
 			holder.totalMoney_textView.setText(model.getTotalMoney());
-			holder.realMoney_textView.setText(model.getRealMoney());
 		}
+		holder.realMoney_textView.setText(model.getRealMoney());
 
 		return convertView;
 	}
