@@ -18,9 +18,11 @@ import android.widget.TextView;
 import com.evdeza.entity.DeviceModel;
 import com.evdeza.layout.RefreshScrollView;
 import com.evdeza.server.BackendServer;
+import com.google.gson.JsonElement;
 import com.zalreza.R;
 import com.zalreza.Wait;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class HomeActivityTest {
         System.setProperty("location.district", "天河区");
         System.setProperty("location.street", "东区食堂");
         prefs("regist_tip").edit().putBoolean("showRegistTip", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("location."));
     }
 
     @Test
@@ -82,7 +89,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theTitleChoosesThePlaceWhoseMachinesHomeThenLists() {
+    public void theTitleChoosesThePlaceWhoseMachinesHomeThenLists() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         ListView machines = (ListView) home.findViewById(R.id.device_h_lv);
@@ -103,6 +110,23 @@ public class HomeActivityTest {
         Wait.until(() -> home.findViewById(R.id.device_h_lv) != null
                 && ((ListView) home.findViewById(R.id.device_h_lv)).getAdapter().getCount() == 1);
         assertRow((ListView) home.findViewById(R.id.device_h_lv), 0, "西区宿舍门口", "1.64km");
+        assertEquals("西区宿舍", text(home.findViewById(R.id.location_tv)));
+
+        for (JsonElement stock : BackendServer.start().data.getAsJsonArray("stock")) {
+            if ("201".equals(stock.getAsJsonObject().get("machineId").getAsString())) {
+                stock.getAsJsonObject().addProperty("count", 15);
+            }
+        }
+        pull(home.findViewById(R.id.device_h_lv));
+        Wait.until(() -> {
+            ListView reloaded = (ListView) home.findViewById(R.id.device_h_lv);
+            for (int i = 0; i < reloaded.getAdapter().getCount(); i++) {
+                if ("15".equals(((DeviceModel) reloaded.getAdapter().getItem(i)).getEffectCapacity())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         assertEquals("西区宿舍", text(home.findViewById(R.id.location_tv)));
     }
 

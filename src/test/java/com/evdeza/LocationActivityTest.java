@@ -18,6 +18,7 @@ import com.evdeza.server.BackendServer;
 import com.zalreza.R;
 import com.zalreza.Wait;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class LocationActivityTest {
         System.setProperty("location.latitude", "23.1065");
         System.setProperty("location.district", "天河区");
         System.setProperty("location.street", "东区食堂");
+    }
+
+    @After
+    public void tearDown() {
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("location."));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evdeza.server.BackendServer;
 import com.zalreza.R;
 import com.zalreza.Wait;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class StartTipsTest {
         BackendServer.start().reset();
         System.setProperty("location.longitude", "113.3245");
         System.setProperty("location.latitude", "23.1065");
+    }
+
+    @After
+    public void tearDown() {
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("location."));
     }
 
     @Test
