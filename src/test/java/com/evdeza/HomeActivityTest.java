@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
@@ -128,6 +129,22 @@ public class HomeActivityTest {
             return false;
         });
         assertEquals("西区宿舍", text(home.findViewById(R.id.location_tv)));
+    }
+
+    @Test
+    public void theShortcutsOpenTheirScreensOrAskForTheLogin() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.h_collection_ib).performClick();
+        assertEquals(MyFavouriteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.h_order_ib).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_ok_btn).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(10, login.getIntExtra("requestCode", -1));
+        prefs("application_user").edit().putString("customerId", "1001").commit();
+        home.findViewById(R.id.h_balance_ib).performClick();
+        assertEquals(MyBalance.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
