@@ -1,6 +1,8 @@
 package com.evdeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: the balance from the mine tab, its help page, and a recharge handed on to WeChat or Alipay. */
@@ -53,6 +56,10 @@ public class MyBalanceTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static Intent next(android.app.Activity activity) {
@@ -159,5 +166,19 @@ public class MyBalanceTest {
         recharge.findViewById(R.id.reRunThread).performClick();
         Wait.until(() -> offers(recharge) == 3);
         assertEquals(View.GONE, recharge.findViewById(R.id.noNetworkLinearLayout).getVisibility());
+    }
+
+    @Test
+    public void afterARechargeWithoutPayPasswordItAsksToSetOne() {
+        server.data.getAsJsonArray("customers").get(0).getAsJsonObject().addProperty("payPassword", "");
+        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("mybalance_rechage", true).commit();
+        MyBalance balance = Robolectric.buildActivity(MyBalance.class).setup().get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(balance.getString(R.string.pleasesetpwd), text(ShadowDialog.getLatestDialog(), R.id.alertDialog_subTitle));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_cancel_btn).performClick();
+
+        assertEquals(ForgetSetPassword.class.getName(), next(balance).getComponent().getClassName());
+        assertTrue(balance.isFinishing());
+        assertFalse(LoginUserUtils.getUserSharedPreferences(balance).getBoolean("mybalance_rechage", true));
     }
 }
