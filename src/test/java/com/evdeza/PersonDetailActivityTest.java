@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,8 +86,12 @@ public class PersonDetailActivityTest {
         form.findViewById(R.id.rbMale).performClick();
         form.findViewById(R.id.actionbar_right).performClick();
         Wait.until(() -> form.isFinishing());
-        assertEquals(GiftPackageActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(GiftPackageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, shadowOf(form).getResultCode());
+        GiftPackageActivity gift = Robolectric.buildActivity(GiftPackageActivity.class, next).setup().get();
+        ((ViewGroup) gift.findViewById(R.id.allKnown)).getChildAt(1).performClick();
+        assertTrue(gift.isFinishing());
         assertEquals("2024 001", customer().get("studentCard").getAsString());
         assertEquals("男", customer().get("sex").getAsString());
         assertEquals("中山大学", customer().get("universityName").getAsString());
