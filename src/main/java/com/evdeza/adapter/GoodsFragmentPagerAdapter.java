@@ -4,15 +4,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pages of the goods screen's tabs: one fragment per page, in list order.
  */
 public class GoodsFragmentPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList<Fragment> fragmentList;
+    private List<Fragment> fragmentList;
 
-    public GoodsFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentList) {
+    public GoodsFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
         super(fm);
         this.fragmentList = fragmentList;
     }
