@@ -212,7 +212,12 @@ public class HomePage extends ScrollRefreshFragment {
 	private void refreshDevice() {
 		if (!"".equals(address)) {
 			((AppApplication) application).mLocationResult = null;
-			location_tv.setText(address);
+			// a pull to refresh calls this on a worker thread
+			location_tv.post(new Runnable() {
+				public void run() {
+					location_tv.setText(address);
+				}
+			});
 			new Thread(runnable).start();
 		} else {
 			locationClient.start();
