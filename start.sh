@@ -4,5 +4,5 @@
 #   ./start.sh com.valvatec.viewpage.ViewPagerActivity [id-to-click ...]
 set -e
 cd "$(dirname "$0")"
-mvn -q -B test-compile
+mvn -q -B -Dstyle.color=never test-compile
 java -cp "$(cat target/test-classpath.txt)" com.zalreza.Start "$@" 2>&1 | grep -v "requires Java 21"
