@@ -8,6 +8,8 @@
  */
 package com.evdeza.server;
 
+import static com.evdeza.server.BackendServer.text;
+
 import java.net.URLDecoder;
 import java.util.Random;
 
@@ -29,7 +31,7 @@ class AccountEndpoints {
                 return BackendServer.Reply.of(r, "0", "用户不存在");
             }
             int coupon = 0;
-            for (JsonElement e : list(server, "luckyMoney")) {
+            for (JsonElement e : server.list("luckyMoney")) {
                 JsonObject m = e.getAsJsonObject();
                 if (text(m, "customerId").equals(text(c, "customerId")) && text(m, "status").equals("0")) {
                     coupon++;
@@ -69,10 +71,10 @@ class AccountEndpoints {
             JsonObject entry = new JsonObject();
             entry.addProperty("mobileNum", mobile);
             entry.addProperty("code", code);
-            JsonArray codes = list(server, "verifyCodes");
+            JsonArray codes = server.list("verifyCodes");
             remove(codes, "mobileNum", mobile);
             codes.add(entry);
-            JsonObject c = byField(server, "mobileNum", mobile);
+            JsonObject c = server.find("customers", "mobileNum", mobile);
             JsonObject content = new JsonObject();
             content.addProperty("verifyCode", code);
             content.addProperty("nickName", c == null ? "" : text(c, "nickName"));
@@ -80,7 +82,7 @@ class AccountEndpoints {
         });
         server.on("/api/app/registLoginCodeVerify", r -> {
             String mobile = r.get("mobileNum");
-            JsonArray codes = list(server, "verifyCodes");
+            JsonArray codes = server.list("verifyCodes");
             JsonObject sent = null;
             for (JsonElement e : codes) {
                 if (text(e.getAsJsonObject(), "mobileNum").equals(mobile)) {
@@ -91,10 +93,10 @@ class AccountEndpoints {
                 return BackendServer.Reply.of(r, "0", "验证码错误");
             }
             remove(codes, "mobileNum", mobile);
-            JsonObject c = byField(server, "mobileNum", mobile);
+            JsonObject c = server.find("customers", "mobileNum", mobile);
             if (c == null) {
                 long id = 1000;
-                for (JsonElement e : list(server, "customers")) {
+                for (JsonElement e : server.list("customers")) {
                     id = Math.max(id, Long.parseLong(text(e.getAsJsonObject(), "customerId")));
                 }
                 c = new JsonObject();
@@ -103,7 +105,7 @@ class AccountEndpoints {
                 c.addProperty("nickName", "");
                 c.addProperty("balance", "0.00");
                 c.addProperty("payPassword", "");
-                list(server, "customers").add(c);
+                server.list("customers").add(c);
             }
             JsonObject content = new JsonObject();
             content.addProperty("customerId", text(c, "customerId"));
@@ -183,30 +185,13 @@ class AccountEndpoints {
             JsonObject entry = new JsonObject();
             entry.addProperty("mobileNum", mobile);
             entry.addProperty("content", URLDecoder.decode(content, "UTF-8"));
-            list(server, "feedback").add(entry);
+            server.list("feedback").add(entry);
             return BackendServer.Reply.ok(r, "提交成功");
         });
     }
 
     static JsonObject customer(BackendServer server, String customerId) {
-        return customerId == null ? null : byField(server, "customerId", customerId);
-    }
-
-    private static JsonObject byField(BackendServer server, String name, String value) {
-        for (JsonElement e : list(server, "customers")) {
-            if (text(e.getAsJsonObject(), name).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** A collection of the state, made empty when the seed has none. */
-    private static JsonArray list(BackendServer server, String name) {
-        if (!server.data.has(name)) {
-            server.data.add(name, new JsonArray());
-        }
-        return server.data.getAsJsonArray(name);
+        return customerId == null ? null : server.find("customers", "customerId", customerId);
     }
 
     private static void remove(JsonArray array, String name, String value) {
@@ -217,9 +202,6 @@ class AccountEndpoints {
         }
     }
 
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
 
     private static String code(String mobile) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -82,6 +83,32 @@ public class BackendServer {
         } finally {
             in.close();
         }
+    }
+
+    /** A collection of the state, made empty when the seed has none. */
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The first record of a collection whose field is value; null when none is (or value is null). */
+    public JsonObject find(String collection, String field, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (JsonElement e : list(collection)) {
+            if (value.equals(text(e.getAsJsonObject(), field))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A field of a record as text; "" when it (or the record) is absent. */
+    public static String text(JsonObject o, String name) {
+        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     public void on(String path, Endpoint endpoint) {

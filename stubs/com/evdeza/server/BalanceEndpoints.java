@@ -9,6 +9,8 @@
  */
 package com.evdeza.server;
 
+import static com.evdeza.server.BackendServer.text;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,7 +113,4 @@ class BalanceEndpoints {
         return BackendServer.Reply.status(200, "text/html; charset=utf-8", html.toString().getBytes("UTF-8"));
     }
 
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
 }

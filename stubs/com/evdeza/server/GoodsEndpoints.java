@@ -22,7 +22,7 @@ class GoodsEndpoints {
     static void register(final BackendServer server) {
         server.on("/api/common/getSalingGoodsList", new BackendServer.Endpoint() {
             public BackendServer.Reply handle(BackendServer.Request r) {
-                JsonObject machine = find(server.data, "machines", "deviceCode", r.get("deviceCode"));
+                JsonObject machine = server.find("machines", "deviceCode", r.get("deviceCode"));
                 if (machine == null) {
                     return BackendServer.Reply.of(r, "0", "没有这台机器");
                 }
@@ -31,7 +31,7 @@ class GoodsEndpoints {
                 for (JsonElement e : server.data.getAsJsonArray("stock")) {
                     JsonObject line = e.getAsJsonObject();
                     if (machineId.equals(line.get("machineId").getAsString())) {
-                        JsonObject g = find(server.data, "goods", "goodsId", line.get("goodsId").getAsString());
+                        JsonObject g = server.find("goods", "goodsId", line.get("goodsId").getAsString());
                         JsonObject model = new JsonObject();
                         model.addProperty("goodsId", g.get("goodsId").getAsString());
                         model.addProperty("goodsName", g.get("goodsName").getAsString());
@@ -55,11 +55,11 @@ class GoodsEndpoints {
 
         server.on("/api/app/getCompanyDetailByMachineId", new BackendServer.Endpoint() {
             public BackendServer.Reply handle(BackendServer.Request r) {
-                JsonObject machine = find(server.data, "machines", "machineId", r.get("machineId"));
+                JsonObject machine = server.find("machines", "machineId", r.get("machineId"));
                 if (machine == null) {
                     return BackendServer.Reply.of(r, "0", "没有这台机器");
                 }
-                JsonObject company = find(server.data, "companies", "companyId", machine.get("companyId").getAsString());
+                JsonObject company = server.find("companies", "companyId", machine.get("companyId").getAsString());
                 JsonObject content = new JsonObject();
                 content.addProperty("companyId", company.get("companyId").getAsString());
                 content.addProperty("companyName", company.get("companyName").getAsString());
@@ -84,8 +84,8 @@ class GoodsEndpoints {
      */
     static BackendServer.Reply commitOrder(BackendServer server, BackendServer.Request r) {
         JsonObject body = r.json();
-        JsonObject machine = find(server.data, "machines", "deviceCode", r.get("deviceCode"));
-        JsonObject customer = find(server.data, "customers", "customerId", r.get("customerId"));
+        JsonObject machine = server.find("machines", "deviceCode", r.get("deviceCode"));
+        JsonObject customer = server.find("customers", "customerId", r.get("customerId"));
         if (machine == null || customer == null) {
             return BackendServer.Reply.of(r, "0", machine == null ? "没有这台机器" : "请先登录");
         }
@@ -114,7 +114,7 @@ class GoodsEndpoints {
         JsonObject packet = null;
         String luckyMoneyId = r.get("luckyMoneyId");
         if (luckyMoneyId != null && !"0".equals(luckyMoneyId)) {
-            packet = find(server.data, "luckyMoney", "luckyMoneyId", luckyMoneyId);
+            packet = server.find("luckyMoney", "luckyMoneyId", luckyMoneyId);
             if (packet == null || !customerId.equals(packet.get("customerId").getAsString())
                     || !"0".equals(packet.get("status").getAsString())) {
                 return BackendServer.Reply.of(r, "0", "红包不可用");
@@ -130,7 +130,7 @@ class GoodsEndpoints {
             int count = item.get("goodsNum").getAsInt();
             JsonObject line = stockLine(server.data, machineId, goodsId);
             line.addProperty("count", line.get("count").getAsInt() - count);
-            JsonObject goods = find(server.data, "goods", "goodsId", goodsId);
+            JsonObject goods = server.find("goods", "goodsId", goodsId);
             BigDecimal price = new BigDecimal(goods.get("price").getAsString());
             total = total.add(price.multiply(BigDecimal.valueOf(count)));
             totalNum += count;
@@ -182,20 +182,7 @@ class GoodsEndpoints {
         return BackendServer.Reply.ok(r, content);
     }
 
-    static JsonObject find(JsonObject data, String collection, String key, String value) {
-        if (value == null) {
-            return null;
-        }
-        for (JsonElement e : data.getAsJsonArray(collection)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && value.equals(o.get(key).getAsString())) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject stockLine(JsonObject data, String machineId, String goodsId) {
+    static JsonObject stockLine(JsonObject data, String machineId, String goodsId) {
         for (JsonElement e : data.getAsJsonArray("stock")) {
             JsonObject line = e.getAsJsonObject();
             if (machineId.equals(line.get("machineId").getAsString()) && goodsId.equals(line.get("goodsId").getAsString())) {

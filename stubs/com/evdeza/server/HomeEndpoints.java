@@ -6,6 +6,8 @@
  */
 package com.evdeza.server;
 
+import static com.evdeza.server.BackendServer.text;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +31,7 @@ class HomeEndpoints {
         server.on("/api/app/getAppAdPictures", r -> {
             String type = r.get("adPicType");
             List<JsonObject> ads = new ArrayList<JsonObject>();
-            for (JsonElement e : list(server, "ads")) {
+            for (JsonElement e : server.list("ads")) {
                 if (type == null || type.equals(text(e.getAsJsonObject(), "adPicType"))) {
                     ads.add(e.getAsJsonObject());
                 }
@@ -51,7 +53,7 @@ class HomeEndpoints {
                 return BackendServer.Reply.of(r, "0", "没有位置信息");
             }
             List<JsonObject> rows = new ArrayList<JsonObject>();
-            for (JsonElement e : list(server, "machines")) {
+            for (JsonElement e : server.list("machines")) {
                 JsonObject m = e.getAsJsonObject();
                 if (companyId != null && !companyId.equals(text(m, "companyId"))) {
                     continue;
@@ -63,7 +65,7 @@ class HomeEndpoints {
                 row.addProperty("machineIcon", text(m, "icon"));
                 row.addProperty("grade", text(m, "grade"));
                 row.addProperty("companyId", text(m, "companyId"));
-                row.addProperty("companyName", text(byId(server, "companies", "companyId", text(m, "companyId")), "companyName"));
+                row.addProperty("companyName", text(server.find("companies", "companyId", text(m, "companyId")), "companyName"));
                 row.addProperty("effectCapacity", String.valueOf(stock(server, text(m, "machineId"))));
                 row.addProperty("monthSaleAmount", String.valueOf(sales(server, m)));
                 row.addProperty("distance", String.valueOf(Math.round(metres(lat, lon,
@@ -80,7 +82,7 @@ class HomeEndpoints {
         server.on("/api/app/getCompanyListByLocation", r -> {
             String name = r.get("locationName");
             JsonArray content = new JsonArray();
-            for (JsonElement e : list(server, "companies")) {
+            for (JsonElement e : server.list("companies")) {
                 JsonObject c = e.getAsJsonObject();
                 if (name != null && !name.isEmpty() && text(c, "companyName").contains(name)) {
                     JsonObject row = new JsonObject();
@@ -107,13 +109,13 @@ class HomeEndpoints {
                 }
             }
             int coupon = 0;
-            for (JsonElement e : list(server, "orders")) {
+            for (JsonElement e : server.list("orders")) {
                 JsonObject o = e.getAsJsonObject();
                 if (text(o, "customerId").equals(text(c, "customerId")) && !NOT_ORDERED.contains(text(o, "orderState"))) {
                     symbol = "0";
                 }
             }
-            for (JsonElement e : list(server, "luckyMoney")) {
+            for (JsonElement e : server.list("luckyMoney")) {
                 JsonObject m = e.getAsJsonObject();
                 if (text(m, "customerId").equals(text(c, "customerId")) && text(m, "status").equals("0")) {
                     coupon++;
@@ -151,7 +153,7 @@ class HomeEndpoints {
 
     private static int stock(BackendServer server, String machineId) {
         int count = 0;
-        for (JsonElement e : list(server, "stock")) {
+        for (JsonElement e : server.list("stock")) {
             if (machineId.equals(text(e.getAsJsonObject(), "machineId"))) {
                 count += e.getAsJsonObject().get("count").getAsInt();
             }
@@ -162,7 +164,7 @@ class HomeEndpoints {
     /** The machine's orders that were paid (not waiting, cancelled or closed). */
     private static int sales(BackendServer server, JsonObject machine) {
         int count = 0;
-        for (JsonElement e : list(server, "orders")) {
+        for (JsonElement e : server.list("orders")) {
             JsonObject o = e.getAsJsonObject();
             if ((text(o, "machineId").equals(text(machine, "machineId")) || text(o, "deviceCode").equals(text(machine, "deviceCode")))
                     && !NOT_ORDERED.contains(text(o, "orderState"))) {
@@ -172,20 +174,6 @@ class HomeEndpoints {
         return count;
     }
 
-    private static JsonObject byId(BackendServer server, String collection, String field, String value) {
-        for (JsonElement e : list(server, collection)) {
-            if (value.equals(text(e.getAsJsonObject(), field))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return new JsonObject();
-    }
 
-    private static JsonArray list(BackendServer server, String name) {
-        return server.data.has(name) ? server.data.getAsJsonArray(name) : new JsonArray();
-    }
 
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
 }

@@ -8,6 +8,8 @@
  */
 package com.evdeza.server;
 
+import static com.evdeza.server.BackendServer.text;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -26,10 +28,10 @@ class OldFlowEndpoints {
     static void register(final BackendServer server) {
         server.on("/machine-project/api/machine/getDeviceList", r -> {
             JsonArray content = new JsonArray();
-            for (JsonElement e : list(server, "machines")) {
+            for (JsonElement e : server.list("machines")) {
                 JsonObject m = e.getAsJsonObject();
                 int left = 0;
-                for (JsonElement s : list(server, "stock")) {
+                for (JsonElement s : server.list("stock")) {
                     if (text(m, "machineId").equals(text(s.getAsJsonObject(), "machineId"))) {
                         left += s.getAsJsonObject().get("count").getAsInt();
                     }
@@ -50,7 +52,7 @@ class OldFlowEndpoints {
         server.on("/machine-project/app/order/getDishList", r -> {
             JsonArray content = new JsonArray();
             int slot = 0;
-            for (JsonElement e : list(server, "stock")) {
+            for (JsonElement e : server.list("stock")) {
                 JsonObject s = e.getAsJsonObject();
                 if (text(s, "machineId").equals(r.get("deviceId"))) {
                     JsonObject goods = find(server, "goods", "goodsId", text(s, "goodsId"));
@@ -69,7 +71,7 @@ class OldFlowEndpoints {
         server.on("/machine-project/app/order/confirmOrder", r -> confirmOrder(server, r));
         server.on("/machine-project/app/order/getUserOrderList", r -> {
             JsonArray content = new JsonArray();
-            for (JsonElement e : list(server, "oldOrders")) {
+            for (JsonElement e : server.list("oldOrders")) {
                 JsonObject o = e.getAsJsonObject();
                 if (text(o, "mobileNum").equals(r.get("mobileNum"))) {
                     JsonObject row = new JsonObject();
@@ -103,7 +105,7 @@ class OldFlowEndpoints {
             o.addProperty("orderState", "5");
             for (JsonElement e : o.getAsJsonArray("itemList")) {
                 JsonObject item = e.getAsJsonObject();
-                JsonObject line = stockLine(server, text(o, "deviceId"), text(item, "goodsId"));
+                JsonObject line = GoodsEndpoints.stockLine(server.data, text(o, "deviceId"), text(item, "goodsId"));
                 line.addProperty("count", line.get("count").getAsInt() + Integer.parseInt(text(item, "dishAreaNum")));
             }
             return BackendServer.Reply.ok(r, "订单已取消");
@@ -137,7 +139,7 @@ class OldFlowEndpoints {
         JsonArray lack = new JsonArray();
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
-            JsonObject line = stockLine(server, deviceId, text(item, "goodsId"));
+            JsonObject line = GoodsEndpoints.stockLine(server.data, deviceId, text(item, "goodsId"));
             int left = line == null ? 0 : line.get("count").getAsInt();
             if (left < Integer.parseInt(text(item, "goodsNum"))) {
                 JsonObject row = new JsonObject();
@@ -155,7 +157,7 @@ class OldFlowEndpoints {
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
             int count = Integer.parseInt(text(item, "goodsNum"));
-            JsonObject line = stockLine(server, deviceId, text(item, "goodsId"));
+            JsonObject line = GoodsEndpoints.stockLine(server.data, deviceId, text(item, "goodsId"));
             line.addProperty("count", line.get("count").getAsInt() - count);
             JsonObject goods = find(server, "goods", "goodsId", text(item, "goodsId"));
             BigDecimal price = new BigDecimal(text(goods, "price"));
@@ -197,30 +199,11 @@ class OldFlowEndpoints {
         return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
-    private static JsonObject stockLine(BackendServer server, String machineId, String goodsId) {
-        for (JsonElement e : list(server, "stock")) {
-            JsonObject s = e.getAsJsonObject();
-            if (text(s, "machineId").equals(machineId) && text(s, "goodsId").equals(goodsId)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
+    /** A record, or an empty one when there is none. */
     private static JsonObject find(BackendServer server, String collection, String field, String value) {
-        for (JsonElement e : list(server, collection)) {
-            if (text(e.getAsJsonObject(), field).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return new JsonObject();
+        JsonObject o = server.find(collection, field, value);
+        return o == null ? new JsonObject() : o;
     }
 
-    private static JsonArray list(BackendServer server, String name) {
-        return server.data.has(name) ? server.data.getAsJsonArray(name) : new JsonArray();
-    }
 
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
 }

@@ -8,6 +8,8 @@
  */
 package com.evdeza.server;
 
+import static com.evdeza.server.BackendServer.text;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,7 +65,7 @@ class OrderEndpoints {
         });
 
         server.on("/api/app/getOrderDetail", r -> {
-            JsonObject o = GoodsEndpoints.find(server.data, "orders", "orderNum", r.get("orderNum"));
+            JsonObject o = server.find("orders", "orderNum", r.get("orderNum"));
             if (o == null) {
                 return BackendServer.Reply.of(r, "0", "没有这个订单");
             }
@@ -91,7 +93,7 @@ class OrderEndpoints {
         // The customer's cancel and the end of the payment time both come here: only an order
         // waiting for payment is cancelled, and its goods go back to the machine's stock.
         server.on("/api/common/cancelOrder", r -> {
-            JsonObject o = GoodsEndpoints.find(server.data, "orders", "orderNum", r.get("orderNum"));
+            JsonObject o = server.find("orders", "orderNum", r.get("orderNum"));
             if (o == null) {
                 return BackendServer.Reply.of(r, "0", "没有这个订单");
             }
@@ -113,7 +115,7 @@ class OrderEndpoints {
 
         // A refund can be asked for an order that was not taken in time (4); it is then in progress (5).
         server.on("/api/app/customerOrderRefundApply", r -> {
-            JsonObject o = GoodsEndpoints.find(server.data, "orders", "orderNum", r.get("orderNum"));
+            JsonObject o = server.find("orders", "orderNum", r.get("orderNum"));
             if (o == null || !text(o, "customerId").equals(r.get("customerId")) || !"4".equals(text(o, "orderState"))) {
                 return BackendServer.Reply.of(r, "0", "REFUND_APPLY_FAILED");
             }
@@ -159,7 +161,4 @@ class OrderEndpoints {
         return String.valueOf(n);
     }
 
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 }

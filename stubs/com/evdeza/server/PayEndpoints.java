@@ -7,6 +7,8 @@
  */
 package com.evdeza.server;
 
+import static com.evdeza.server.BackendServer.text;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -28,7 +30,7 @@ class PayEndpoints {
         // "3" the pay password is locked.
         server.on("/api/app/balancePay", r -> {
             JsonObject c = AccountEndpoints.customer(server, r.get("customerId"));
-            JsonObject order = order(server, r.get("orderNum"));
+            JsonObject order = server.find("orders", "orderNum", r.get("orderNum"));
             if (c == null || order == null || !text(order, "customerId").equals(text(c, "customerId"))
                     || !text(order, "orderState").equals("0")) {
                 return BackendServer.Reply.of(r, "2", "订单不能支付");
@@ -51,7 +53,7 @@ class PayEndpoints {
             return BackendServer.Reply.ok(r, content);
         });
         server.on("/api/common/getOrderStatus", r -> {
-            JsonObject order = order(server, r.get("orderNum"));
+            JsonObject order = server.find("orders", "orderNum", r.get("orderNum"));
             if (order == null) {
                 return BackendServer.Reply.of(r, "0", "订单不存在");
             }
@@ -90,16 +92,5 @@ class PayEndpoints {
         });
     }
 
-    private static JsonObject order(BackendServer server, String orderNum) {
-        for (JsonElement e : server.data.getAsJsonArray("orders")) {
-            if (text(e.getAsJsonObject(), "orderNum").equals(orderNum)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
 }
