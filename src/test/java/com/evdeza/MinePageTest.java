@@ -17,7 +17,6 @@ import com.zalreza.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,15 +28,7 @@ public class MinePageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.reset();
-        System.setProperty("location.longitude", "113.3245");
-        System.setProperty("location.latitude", "23.1065");
-        System.setProperty("location.district", "天河区");
-        System.setProperty("location.street", "中山大道");
-        RuntimeEnvironment.getApplication().getSharedPreferences("regist_tip", 0).edit()
-                .putBoolean("showRegistTip", false).putBoolean("showEditTipForNewCustom", false)
-                .putBoolean("showEditTipForOldCustom", false).commit();
+        server = MineTab.prepare();
     }
 
     private static String text(HomeActivity home, int id) {
@@ -46,13 +37,6 @@ public class MinePageTest {
 
     private static TextView badge(HomeActivity home, int target) {
         return (TextView) ((ViewGroup) home.findViewById(target).getParent()).getChildAt(1);
-    }
-
-    private static HomeActivity openMineTab() {
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.minePageRb).performClick();
-        Wait.until(() -> home.findViewById(R.id.login) != null);
-        return home;
     }
 
     private static String startedBy(HomeActivity home, int id) {
@@ -71,7 +55,7 @@ public class MinePageTest {
         }
         LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("customerId", "1001")
                 .putString("userPhoneNumber", "13800138000").putString("nickName", "小明").commit();
-        final HomeActivity home = openMineTab();
+        final HomeActivity home = MineTab.open();
         assertEquals("小明", text(home, R.id.login));
         assertEquals("138****8000", text(home, R.id.phoneNumber));
         Wait.until(() -> "50.00".equals(text(home, R.id.surplusMoney)) && "1".equals(text(home, R.id.tvfavourablenum)));
@@ -90,7 +74,7 @@ public class MinePageTest {
 
     @Test
     public void loggedOutItOffersTheLoginForResult10() {
-        HomeActivity home = openMineTab();
+        HomeActivity home = MineTab.open();
         assertEquals("登录/注册", text(home, R.id.login));
         home.findViewById(R.id.mineInfo_rl).performClick();
         Intent login = shadowOf(home).getNextStartedActivity();

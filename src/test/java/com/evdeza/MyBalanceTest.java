@@ -38,15 +38,7 @@ public class MyBalanceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.reset();
-        System.setProperty("location.longitude", "113.3245");
-        System.setProperty("location.latitude", "23.1065");
-        System.setProperty("location.district", "天河区");
-        System.setProperty("location.street", "中山大道");
-        RuntimeEnvironment.getApplication().getSharedPreferences("regist_tip", 0).edit()
-                .putBoolean("showRegistTip", false).putBoolean("showEditTipForNewCustom", false)
-                .putBoolean("showEditTipForOldCustom", false).commit();
+        server = MineTab.prepare();
         LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
         Field lastClick = RechargeMoneyActivity.class.getDeclaredField("lastClickTime");
@@ -94,9 +86,7 @@ public class MyBalanceTest {
 
     @Test
     public void showsTheBalanceAndRechargesTheFirstOfferThroughWeChat() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.minePageRb).performClick();
-        Wait.until(() -> home.findViewById(R.id.textMyBalance) != null);
+        HomeActivity home = MineTab.open();
         home.findViewById(R.id.textMyBalance).performClick();
         MyBalance balance = Robolectric.buildActivity(MyBalance.class, next(home)).setup().get();
         Wait.until(() -> "50.00".equals(text(balance, R.id.currentBalanceNumber)));

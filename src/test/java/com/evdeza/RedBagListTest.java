@@ -40,15 +40,7 @@ public class RedBagListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.reset();
-        System.setProperty("location.longitude", "113.3245");
-        System.setProperty("location.latitude", "23.1065");
-        System.setProperty("location.district", "天河区");
-        System.setProperty("location.street", "中山大道");
-        RuntimeEnvironment.getApplication().getSharedPreferences("regist_tip", 0).edit()
-                .putBoolean("showRegistTip", false).putBoolean("showEditTipForNewCustom", false)
-                .putBoolean("showEditTipForOldCustom", false).commit();
+        server = MineTab.prepare();
         LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
@@ -95,9 +87,7 @@ public class RedBagListTest {
 
     @Test
     public void theMineTabListsThePacketsAndAPullReloadsThem() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.minePageRb).performClick();
-        Wait.until(() -> home.findViewById(R.id.tvfavourable) != null);
+        HomeActivity home = MineTab.open();
         home.findViewById(R.id.tvfavourable).performClick();
         Intent browse = shadowOf(home).getNextStartedActivity();
         RedBagList list = Robolectric.buildActivity(RedBagList.class, browse).setup().get();
