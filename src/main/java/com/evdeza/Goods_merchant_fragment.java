@@ -89,12 +89,12 @@ public class Goods_merchant_fragment extends Fragment {
 			}
 		});	
 		
-		// These locals hide the fields of the same name and hold the values saved by the last
-		// successful fetch.
-		String address = share.getString("merchant_address", "");
-		String businessHours = share.getString("business_hour", "");
-		String companyTel = share.getString("merchant_tel", "");
-		String companyName = share.getString("merchant_name", "");
+		// The values saved by the last successful fetch; CHANGE_COUNT shows them and builds the
+		// call prompt from companyPhone.
+		address = share.getString("merchant_address", "");
+		businessHours = share.getString("business_hour", "");
+		companyPhone = share.getString("merchant_tel", "");
+		companyName = share.getString("merchant_name", "");
 
 		//根据机器码从服务器获取商家信息
 		new Thread(runnable_getCompanyDetailByMachineId).start();
@@ -105,7 +105,7 @@ public class Goods_merchant_fragment extends Fragment {
 		tvcompanyName.setText(companyName);
 		tvbusinessHours.setText(businessHours);
 		tvaddress.setText(address);
-		tvCompanyPhone.setText(companyTel);
+		tvCompanyPhone.setText(companyPhone);
 
 	}
 	

@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSelectActivityTest {
@@ -143,6 +145,23 @@ public class GoodsSelectActivityTest {
         assertEquals(IndentCollateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("15.0", next.getStringExtra("totalAmount"));
         assertEquals("1", next.getStringExtra("totalNum"));
+    }
+
+    @Test
+    public void theMerchantTabKeepsTheLastFetchedValuesWhenTheFetchFails() {
+        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("machineId", "999").putString("merchant_name", "西区食堂")
+                .putString("business_hour", "08:00-20:00").putString("merchant_address", "西区一楼")
+                .putString("merchant_tel", "020-12345678").commit();
+        final GoodsSelectActivity activity = open("101", "A-101", 3);
+        ((ViewPager) activity.findViewById(R.id.goods_vp)).setCurrentItem(2);
+        Wait.until(() -> "没有这台机器".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("西区食堂", text(activity, R.id.tvcompanyName));
+        assertEquals("08:00-20:00", text(activity, R.id.tvbusinessHours));
+        assertEquals("西区一楼", text(activity, R.id.tvMachineaddress));
+        assertEquals("020-12345678", text(activity, R.id.tvCompanyPhone));
+        activity.findViewById(R.id.merchant_phone_tv).performClick();
+        assertEquals("呼叫020-12345678", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
