@@ -232,9 +232,9 @@ public class IndentDetailActivity extends BaseActivity {
 							// opens.
 							bundle.putString("deviceCode", (String) result.get("deviceCode"));// 设备编号
 							bundle.putString("orderNum", (String) result.get("orderNum"));// 订单号
-							// Missing preferences are stored as the literal text "null", not as
-							// null.
-							bundle.putString("mobileNum", preferences.getString("mobileNum", "null"));// 手机号
+							// The login saves the number as "userPhoneNumber"; missing preferences
+							// are stored as the literal text "null", not as null.
+							bundle.putString("mobileNum", preferences.getString("userPhoneNumber", "null"));// 手机号
 							bundle.putString("customerId", preferences.getString("customerId", "null"));// 客户号
 							bundle.putString("commitMode", "1");
 							bundle.putString("totalNum", (String) result.get("totalNum"));// 购买份数

@@ -92,6 +92,7 @@ public class IndentDetailActivityTest {
         assertEquals(PayAccountActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("U1", pay.getStringExtra("orderNum"));
         assertEquals("25.00", pay.getStringExtra("totalAmount"));
+        assertEquals("13800138000", pay.getStringExtra("mobileNum"));
 
         int before = stock();
         detail.findViewById(R.id.cancelIndent).performClick();

@@ -147,6 +147,7 @@ public class MyOrderPageTest {
         assertEquals(PayAccountActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("P1", pay.getStringExtra("orderNum"));
         assertEquals("25.00", pay.getStringExtra("totalAmount"));
+        assertEquals("13800138000", pay.getStringExtra("mobileNum"));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent detail = shadowOf(page).getNextStartedActivity();

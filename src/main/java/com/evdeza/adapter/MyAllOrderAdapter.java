@@ -162,7 +162,7 @@ public class MyAllOrderAdapter extends ListBaseAdapter<IndentModel> {
 					bundle.putString("totalNum", indentModel.getItemCount());
 					bundle.putString("totalAmount", indentModel.getTotalFee());
 					bundle.putString("takenEndTime", indentModel.getEndDate());
-					bundle.putString("mobileNum", preferences.getString("mobileNum",
+					bundle.putString("mobileNum", preferences.getString("userPhoneNumber",
 							"null"));
 					// Payment is started from the context, which must be a MyOrderPage, or the
 					// cast throws ClassCastException.
