@@ -287,7 +287,12 @@ public class Goods_order_fragment extends Fragment {
 
 		// 3. Attach the holder to the view
 		convertView.setTag(holder);
-		convertView.setOnClickListener(v -> itemClickListener.onItemClick(null, v, data.indexOf(goodsModel), data.indexOf(goodsModel)));
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				itemClickListener.onItemClick(null, v, data.indexOf(goodsModel), data.indexOf(goodsModel));
+			}
+		});
 		
 		/**使用holder更新方法来填充数据*/
 		String goods_iv = goodsModel.getGoodsImage() != null ? goodsModel.getGoodsImage() : "field name lose";

@@ -280,38 +280,40 @@ public class IndentRefundActivity extends BaseActivity {
 	};
 
 	/** An AsyncTask instance runs once, so each delete gets a new one. */
-	AsyncTask<Void, Integer, Map<String, Object>> deleteTask() { return new AsyncTask<Void, Integer, Map<String, Object>>() {
+	AsyncTask<Void, Integer, Map<String, Object>> deleteTask() {
+		return new AsyncTask<Void, Integer, Map<String, Object>>() {
 
-		protected void onPreExecute() {
-			super.onPreExecute();
-		};
+			protected void onPreExecute() {
+				super.onPreExecute();
+			};
 
-		@Override
-		protected Map<String, Object> doInBackground(Void... params) {
-			Log.e(TAG, UploadData.uploadIndentDeleteData(bundle).toString());
-			Map<String, Object> deleteMap = showService
-					.showIndentDeleteService(UploadData
-							.uploadIndentDeleteData(bundle));
-			return deleteMap;
-		}
-
-		// Runs on the UI thread. The delete outcome is only logged.
-		protected void onPostExecute(Map<String, Object> deleteMap) {
-			if (!deleteMap.isEmpty()) {
-				if (deleteMap.get("returnCode").equals("1")) {
-					String resultDelete = (String) deleteMap
-							.get("deleteResult");
-					Log.e(TAG, "resultDelete=" + resultDelete);
-				} else {
-					String resultCancel = (String) deleteMap
-							.get("deleteResult");
-					Log.e(TAG, "Fail Cause: " + resultCancel);
-				}
-			} else {
-				Utility.toastShow(IndentRefundActivity.this,
-						R.string.network_exception);
+			@Override
+			protected Map<String, Object> doInBackground(Void... params) {
+				Log.e(TAG, UploadData.uploadIndentDeleteData(bundle).toString());
+				Map<String, Object> deleteMap = showService
+						.showIndentDeleteService(UploadData
+								.uploadIndentDeleteData(bundle));
+				return deleteMap;
 			}
-		}
-	}; }
+
+			// Runs on the UI thread. The delete outcome is only logged.
+			protected void onPostExecute(Map<String, Object> deleteMap) {
+				if (!deleteMap.isEmpty()) {
+					if (deleteMap.get("returnCode").equals("1")) {
+						String resultDelete = (String) deleteMap
+								.get("deleteResult");
+						Log.e(TAG, "resultDelete=" + resultDelete);
+					} else {
+						String resultCancel = (String) deleteMap
+								.get("deleteResult");
+						Log.e(TAG, "Fail Cause: " + resultCancel);
+					}
+				} else {
+					Utility.toastShow(IndentRefundActivity.this,
+							R.string.network_exception);
+				}
+			}
+		};
+	}
 
 }
