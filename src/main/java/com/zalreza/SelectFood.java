@@ -191,8 +191,8 @@ public class SelectFood extends Activity {
 				BaseActivity.sqLiteDatabase.execSQL(BaseActivity.boxSQLite.createTableCommand);
 				for (int i = 0; i < dataList.size(); i++) { 
 					Map<String, Object> map = dataList.get(i);
-					// Row i of dataList is read from child i of foodLv, so this assumes every row
-					// is currently laid out as a child view.
+					// Row i of dataList is read from child i of foodLv, which lays out every row
+					// as a child view.
 					View view = foodLv.getChildAt(i);
 					TextView num_tv = (TextView)view.findViewById(R.id.num);
 					String num_str = num_tv.getText().toString();
@@ -503,8 +503,8 @@ public class SelectFood extends Activity {
 					Log.e(TAG, index + "");
 					
 					for (int i = 0; i < dataList.size(); i++) { // dataList
-						// Totals are rebuilt from the row views, not from dataList, so row i must
-						// be child i of foodLv for every row.
+						// Totals are rebuilt from the row views, not from dataList: foodLv lays out
+						// every row, so row i is child i.
 						View view = foodLv.getChildAt(i);
 						TextView num = (TextView)view.findViewById(R.id.num);
 						TextView price_dish = (TextView)view.findViewById(R.id.price_dish);

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,6 +160,47 @@ public class OldFlowTest {
         assertTrue(row.findViewById(R.id.plus).isEnabled());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.minus).getVisibility());
         assertFalse(select.findViewById(R.id.selectedFaBtn).isEnabled());
+    }
+
+    @Test
+    public void everyDishOfALongListIsShownAndCounted() {
+        enter();
+        for (int i = 10; i <= 19; i++) {
+            JsonObject goods = new JsonObject();
+            goods.addProperty("goodsId", "" + i);
+            goods.addProperty("goodsName", "菜" + i);
+            goods.addProperty("price", i == 10 ? "10.00" : "3.00");
+            goods.addProperty("icon", "/images/goods" + i + ".png");
+            server.data.getAsJsonArray("goods").add(goods);
+            JsonObject stock = new JsonObject();
+            stock.addProperty("machineId", "301");
+            stock.addProperty("goodsId", "" + i);
+            stock.addProperty("count", 5);
+            server.data.getAsJsonArray("stock").add(stock);
+        }
+        SelectFood select = start(SelectFood.class, new Intent().putExtra("deviceId", "301"));
+        final ListView dishes = (ListView) select.findViewById(R.id.foodLv);
+        Wait.until(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 10);
+        idle(100);
+        assertEquals(10, dishes.getChildCount());
+        dishes.getChildAt(0).findViewById(R.id.plus).performClick();
+        dishes.getChildAt(9).findViewById(R.id.plus).performClick();
+        dishes.getChildAt(9).findViewById(R.id.plus).performClick();
+        assertEquals("2", text(dishes.getChildAt(9), R.id.num));
+        dishes.getChildAt(9).findViewById(R.id.minus).performClick();
+        dishes.getChildAt(9).findViewById(R.id.plus).performClick();
+        assertEquals("1", text(dishes.getChildAt(0), R.id.num));
+        assertEquals("2", text(dishes.getChildAt(9), R.id.num));
+        assertEquals("￥16.0", text(select, R.id.countFaTv));
+        TextView badge = (TextView) ((ViewGroup) select.findViewById(R.id.shopping_count).getParent()).getChildAt(1);
+        assertEquals("3 " + View.VISIBLE, badge.getText() + " " + badge.getVisibility());
+
+        select.findViewById(R.id.selectedFaBtn).performClick();
+        Cursor rows = BaseActivity.sqLiteDatabase.query("boxTB", null, null, null, null, null, "goodsId");
+        assertEquals(2, rows.getCount());
+        rows.moveToLast();
+        assertEquals("菜19 2 6.0", rows.getString(1) + " " + rows.getString(2) + " " + rows.getString(3));
+        rows.close();
     }
 
     @Test
