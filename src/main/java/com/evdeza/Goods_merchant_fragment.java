@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.evdeza.login.LoginUserUtils;
 import com.evdeza.util.Constant;
+import com.evdeza.util.Utility;
 import com.zalreza.R;
 
 import java.io.IOException;
@@ -178,9 +179,8 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 				dialog = builder.create();
 				break;
 			case CHANGE_COMPLETE:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(),
-						(String) msg.obj, 0).show();	
+				// Shown short, and not at all once the fragment has left its activity.
+				Utility.toastShow(getActivity(), (String) msg.obj);
 				break;
 			}
 

@@ -245,8 +245,8 @@ public class Goods_order_fragment extends Fragment {
 						List<GoodsModel> showlist=(List<GoodsModel>)map.get("goodsList");
 						// Unlike the Handler, this path does not clear goods_lv first, so it
 						// relies on the layout being empty on the first load. An empty list keeps
-						// earlier data.
-						if(!showlist.isEmpty()){
+						// earlier data, and a fragment that has left its activity builds no rows.
+						if(!showlist.isEmpty() && getActivity() != null){
 							data.removeAll(data);
 							
 							int count=showlist.size();

@@ -433,7 +433,8 @@ public class Goods_select_frag extends BackHandledFragment {
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result != null) {
+			// A fragment that has left its activity has no resources to draw with.
+			if (result != null && getActivity() != null) {
 				Drawable drawable = new BitmapDrawable(getResources(), result);
 				device_info_rl.setBackground(drawable);
 				result = null;

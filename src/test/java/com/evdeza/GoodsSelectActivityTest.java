@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,14 @@ public class GoodsSelectActivityTest {
 
     /** Starts the goods screen with the extras HomePage hands over for one machine, goods loaded. */
     static GoodsSelectActivity open(String machineId, String deviceCode, int rows) {
+        final GoodsSelectActivity activity = Robolectric.buildActivity(GoodsSelectActivity.class,
+                extras(machineId, deviceCode)).setup().get();
+        Wait.until(() -> rows(activity).getChildCount() == rows);
+        return activity;
+    }
+
+    /** The extras HomePage hands over for one machine. */
+    static Intent extras(String machineId, String deviceCode) {
         Intent intent = new Intent();
         intent.putExtra("deviceCode", deviceCode);
         intent.putExtra("machineId", machineId);
@@ -58,9 +67,7 @@ public class GoodsSelectActivityTest {
         intent.putExtra("effectCapacity", "28");
         intent.putExtra("distance", "1234");
         intent.putExtra("grade", "4");
-        final GoodsSelectActivity activity = Robolectric.buildActivity(GoodsSelectActivity.class, intent).setup().get();
-        Wait.until(() -> rows(activity).getChildCount() == rows);
-        return activity;
+        return intent;
     }
 
     static LinearLayout rows(GoodsSelectActivity activity) {
@@ -162,6 +169,23 @@ public class GoodsSelectActivityTest {
         assertEquals("020-12345678", text(activity, R.id.tvCompanyPhone));
         activity.findViewById(R.id.merchant_phone_tv).performClick();
         assertEquals("呼叫020-12345678", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveIsQuiet() {
+        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("machineId", "999").commit();
+        // the server answers nothing until the screen is gone: the goods list, then the merchant
+        // tab's failed fetch reach fragments no longer attached
+        synchronized (server) {
+            ActivityController<GoodsSelectActivity> controller =
+                    Robolectric.buildActivity(GoodsSelectActivity.class, extras("101", "A-101")).setup();
+            ((ViewPager) controller.get().findViewById(R.id.goods_vp)).setCurrentItem(2);
+            Wait.idle(50);
+            controller.pause().stop().destroy();
+        }
+        Wait.idle(500);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
