@@ -65,8 +65,8 @@ public class GoodsSelectActivity extends BaseFragmentActivity implements
 
 	/**
 	 * This is the launch intent's extras object itself. It is null if the intent carried no
-	 * extras. settlementByCondition and onActivityResult write into it, so their keys stay there
-	 * between calls.
+	 * extras; settlementByCondition and onActivityResult then write into a new bundle. Otherwise
+	 * they write into it, so their keys stay there between calls.
 	 */
 	public Bundle getDeviceBundle() {
 		return bundle;
@@ -269,7 +269,9 @@ public class GoodsSelectActivity extends BaseFragmentActivity implements
 
 	private void settlementByCondition() {
 		Bundle bundle = new Bundle();
-		bundle = getDeviceBundle();
+		if (getDeviceBundle() != null) {
+			bundle = getDeviceBundle();
+		}
 		// HashBag is Serializable, so the whole cart travels with its counts. Totals are passed as
 		// strings.
 		bundle.putSerializable("goodsBag", (Serializable) goodsList);
@@ -280,7 +282,7 @@ public class GoodsSelectActivity extends BaseFragmentActivity implements
 		if (preferences.contains("userPhoneNumber")) {
 			String phoneNum = preferences.getString("userPhoneNumber", "null");
 			bundle.putString("userPhoneNumber", phoneNum);
-			if ((preferences.getString("customerId", "null") != null)) {
+			if ((preferences.getString("customerId", null) != null)) {
 				String customerId = preferences.getString("customerId", "null");
 				bundle.putString("customerId", customerId);
 				Intent intent = new Intent(GoodsSelectActivity.this,
@@ -370,16 +372,18 @@ public class GoodsSelectActivity extends BaseFragmentActivity implements
 		case RESULT_OK:
 			Bundle bundle = new Bundle();
 			// These are the same launch extras, so keys put earlier by settlementByCondition, such
-			// as takenStartTime and totalNum, are still present.
-			bundle = getDeviceBundle();
+			// as takenStartTime and totalNum, are still present (when the launch carried extras).
+			if (getDeviceBundle() != null) {
+				bundle = getDeviceBundle();
+			}
 			bundle.putSerializable("goodsBag", (Serializable) goodsList);
 			bundle.putString("pickTime", pickTime);
 			bundle.putString("totalAmount", getTotalPrice() + "");
-			if (preferences.getString("userPhoneNumber", "null") != null) {
+			if (preferences.getString("userPhoneNumber", null) != null) {
 				String phoneNum = preferences.getString("userPhoneNumber",
 						"null");
 				bundle.putString("userPhoneNumber", phoneNum);
-				if ((preferences.getString("customerId", "null") != null)) {
+				if ((preferences.getString("customerId", null) != null)) {
 					String customerId = preferences.getString("customerId",
 							"null");
 					bundle.putString("customerId", customerId);

@@ -167,8 +167,9 @@ public class Goods_detail_frag extends BackHandledFragment {
 				+ goodsModel.getGoodsPrice() + "");
 
 		// Plus is enabled only while the count is below stock. For example, with stock "5", count
-		// 5 disables it, and stock "0" disables it at once.
-		if (Integer.valueOf(goodsModel.getGoodsCount()) <= 0) {
+		// 5 disables it, and stock "0" or no stock count disables it at once.
+		if (goodsModel.getGoodsCount() == null
+				|| Integer.valueOf(goodsModel.getGoodsCount()) <= 0) {
 			plus_rb.setEnabled(false);
 		} else if (goodsList.getCount(goodsModel) >= Integer.valueOf(goodsModel
 				.getGoodsCount())) {

@@ -339,7 +339,7 @@ public class Goods_order_fragment extends Fragment {
 					((GoodsSelectActivity)getActivity()).cartAdapter.notifyDataSetChanged();
 				}
 				if(((GoodsSelectActivity)getActivity()).num_sell_detail_tv!= null){
-					((GoodsSelectActivity)getActivity()).updateDetailNumber(goodsNum);
+					((GoodsSelectActivity)getActivity()).updateDetailNumber(goodsList.getCount(goodsModel));
 				}
 				updateDidplay(holder);
 			}
@@ -357,7 +357,7 @@ public class Goods_order_fragment extends Fragment {
 					((GoodsSelectActivity)getActivity()).cartAdapter.notifyDataSetChanged();
 				}
 				if(((GoodsSelectActivity)getActivity()).num_sell_detail_tv!= null){
-					((GoodsSelectActivity)getActivity()).updateDetailNumber(goodsNum);
+					((GoodsSelectActivity)getActivity()).updateDetailNumber(goodsList.getCount(goodsModel));
 				}
 				updateDidplay(holder);
 			}
@@ -383,7 +383,8 @@ public class Goods_order_fragment extends Fragment {
 		// random 0 to 4 on every refresh.
 		int goods_ratingBar = ((goodsModel.getGoodsGrade() != null) ? (Integer.valueOf(goodsModel.getGoodsGrade().substring(0, 1))) : (int)(Math.random()*5));
 		//处理“+”、“-”RadioBox的显示
-		if(Integer.valueOf(goodsModel.getGoodsCount()) <= 0){
+		// A good without a stock count is treated as out of stock.
+		if(goodsModel.getGoodsCount() == null || Integer.valueOf(goodsModel.getGoodsCount()) <= 0){
 			holder.plus_sell_rb.setEnabled(false);
 		}else{
 			holder.plus_sell_rb.setEnabled(true);

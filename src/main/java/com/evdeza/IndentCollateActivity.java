@@ -275,7 +275,7 @@ public class IndentCollateActivity extends BaseActivity {
 		case R.id.btnComitIndent:
 			new Thread(runnable_commit).start();
 			// Disabled at once so a second tap cannot start a second commit while the first is in
-			// flight. Only setUpViewComponent enables it.
+			// flight. The commit's reply enables it again.
 			btnComitIndent.setEnabled(false);
 			break;
 
@@ -319,6 +319,7 @@ public class IndentCollateActivity extends BaseActivity {
 					System.out.println("没有获取到数据");
 				}
 			} else if (msg.what == 1) {
+				btnComitIndent.setEnabled(true);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> result = (Map<String, Object>) msg.obj;
 				if (!result.isEmpty()) {

@@ -111,6 +111,11 @@ public class GoodsSelectActivityTest {
         activity.findViewById(R.id.d_plus_sell_rb).performClick();
         assertEquals("4", text(activity, R.id.goods_num_tv));
         assertEquals("3", text(rows(activity).getChildAt(0), R.id.num_sell_tv));
+        // the row's + and − under the open detail show the new count there too
+        click(activity, 0, R.id.plus_sell_rb, 1);
+        assertEquals("4", text(activity, R.id.d_num_sell_tv));
+        click(activity, 0, R.id.minus_sell_rb, 1);
+        assertEquals("3", text(activity, R.id.d_num_sell_tv));
         Wait.until(() -> ((ListView) activity.findViewById(R.id.d_grade_lv)).getAdapter().getCount() == 3);
         activity.onBackPressed();
         Wait.idle(200);
@@ -145,6 +150,12 @@ public class GoodsSelectActivityTest {
         activity.findViewById(R.id.action_next_pay_btn).performClick();
         assertEquals(LoginRegisterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a phone number without a customer id: told so, and nothing opens
+        LoginUserUtils.getUserSharedPreferences(activity).edit()
+                .putString("userPhoneNumber", "13800138000").commit();
+        activity.findViewById(R.id.action_next_pay_btn).performClick();
+        assertEquals(activity.getString(R.string.customId_is_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         LoginUserUtils.getUserSharedPreferences(activity).edit()
                 .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
         activity.findViewById(R.id.action_next_pay_btn).performClick();

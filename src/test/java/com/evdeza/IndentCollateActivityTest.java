@@ -150,6 +150,7 @@ public class IndentCollateActivityTest {
         View chicken = lines.getAdapter().getView(1, null, lines);
         assertEquals(View.GONE, chicken.findViewById(R.id.shortage_tip_tv).getVisibility());
         assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.findViewById(R.id.btnComitIndent).isEnabled());
         assertEquals(0, server.data.getAsJsonArray("orders").size());
         assertEquals(5, server.data.getAsJsonArray("stock").get(0).getAsJsonObject().get("count").getAsInt());
     }

@@ -90,12 +90,12 @@ public class GoodsCartAdapter extends ListBaseAdapter<GoodsModel>{
         holder.selected_num_tv.setText(new StringBuilder().append(goodsNum).toString());
         holder.plus_rb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	// goodsNum was captured at bind time, so updateDetailNumber receives the count
-            	// from before this click.
+            	// goodsNum was captured at bind time, so updateDetailNumber reads the count again
+            	// after this click.
             	goodsList.add(goodsModel);
             	((GoodsSelectActivity) getContext()).updateBottomStatus(getTotalPrice(), getTotalNumber());
                 if(((GoodsSelectActivity) getContext()).num_sell_detail_tv!=null){
-                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsNum);
+                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsList.getCount(goodsModel));
                 }
                 notifyDataSetChanged();
                 ((GoodsSelectActivity) getContext()).goodsOrderFragment.updateAllItems();
@@ -117,7 +117,7 @@ public class GoodsCartAdapter extends ListBaseAdapter<GoodsModel>{
                 }
             	((GoodsSelectActivity) getContext()).updateBottomStatus(getTotalPrice(), getTotalNumber());
                 if(((GoodsSelectActivity) getContext()).num_sell_detail_tv!=null){
-                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsNum);
+                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsList.getCount(goodsModel));
                 }
             	notifyDataSetChanged();
                 ((GoodsSelectActivity) getContext()).goodsOrderFragment.updateAllItems();

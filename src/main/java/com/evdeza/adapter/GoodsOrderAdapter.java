@@ -112,9 +112,10 @@ public class GoodsOrderAdapter extends ListBaseAdapter<GoodsModel>{
             imageLoad.execute(path);
         }
         final int goodsNum =goodsList.getCount(goodsModel);
-        // Stock of zero or less disables plus. Otherwise, minus and the count are shown only while
-        // the selected count is above zero, and plus turns off once the count reaches stock.
-        if(Integer.valueOf(goodsModel.getGoodsCount())<=0){
+        // Stock of zero or less, or none given, disables plus. Otherwise, minus and the count are
+        // shown only while the selected count is above zero, and plus turns off once the count
+        // reaches stock.
+        if(goodsModel.getGoodsCount()==null || Integer.valueOf(goodsModel.getGoodsCount())<=0){
             holder.plus_sell_rb.setEnabled(false);
         }else{
             holder.plus_sell_rb.setEnabled(true);
@@ -155,7 +156,7 @@ public class GoodsOrderAdapter extends ListBaseAdapter<GoodsModel>{
             	((GoodsSelectActivity) getContext()).cartAdapter.notifyDataSetChanged();
             	}
             	if(((GoodsSelectActivity) getContext()).num_sell_detail_tv!=null){
-                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsNum);
+                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsList.getCount(goodsModel));
                 }
             }
         });
@@ -170,7 +171,7 @@ public class GoodsOrderAdapter extends ListBaseAdapter<GoodsModel>{
             	((GoodsSelectActivity) getContext()).cartAdapter.notifyDataSetChanged();
             	}
             	if(((GoodsSelectActivity) getContext()).num_sell_detail_tv!=null){
-                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsNum);
+                    ((GoodsSelectActivity) getContext()).updateDetailNumber(goodsList.getCount(goodsModel));
                 }
             }
         });
