@@ -473,13 +473,16 @@ public class Goods_order_fragment extends Fragment {
 							// HH:mm:ss" is split on the space and then on ':', so t_time ends as
 							// [HH, mm, ss].
 							String[] t_time = format.format(System.currentTimeMillis()-HomePage.difference).split(" ");
+							// Below, above or at 0 as the picked day is before, after or on today:
+							// "yyyy-MM-dd" texts sort as their days.
+							int dayOrder = String.format(Locale.CHINA, "%04d-%02d-%02d", arg1, arg2 + 1, arg3).compareTo(t_time[0]);
 							t_time = t_time[1].split(":");
 							
-							// Only hour and minute are compared with now; the picked date is not
-							// checked. A later hour is accepted at any minute. The same hour needs
-							// a strictly later minute: at 14:35, picking 14:35 shows the tip and
-							// 14:40 is accepted.
-							if(hourOfDay > Integer.valueOf(t_time[0])){
+							// A later day is accepted at any time, an earlier one never. On today a
+							// later hour is accepted at any minute. The same hour needs a strictly
+							// later minute: at 14:35, picking 14:35 shows the tip and 14:40 is
+							// accepted.
+							if(dayOrder > 0 || dayOrder == 0 && hourOfDay > Integer.valueOf(t_time[0])){
 								mHour = hourOfDay;
 								mMinute = minute;
 								String minuteStr = String.valueOf(minute);
@@ -495,7 +498,7 @@ public class Goods_order_fragment extends Fragment {
 								// The buffer is cleared once pickTime is stored, so the date
 								// prefix is gone. Only the next onDateSet builds it again.
 								stringBuilder.delete(0, stringBuilder.length());
-							}else if(hourOfDay == Integer.valueOf(t_time[0])){
+							}else if(dayOrder == 0 && hourOfDay == Integer.valueOf(t_time[0])){
 								if (minute > Integer.valueOf(t_time[1])) {
 									mHour = hourOfDay;
 									mMinute = minute;

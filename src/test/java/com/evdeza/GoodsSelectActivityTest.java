@@ -216,10 +216,35 @@ public class GoodsSelectActivityTest {
         time.updateTime(12, 11);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.idle(50);
-        HomePage.difference = 0;
         String label = text(activity, R.id.takefood_time_tv);
         assertTrue(label, label.startsWith(activity.getString(R.string.takefood_time)));
         assertTrue(label, label.endsWith(" 12:55:00"));
+
+        // tomorrow at 11:00 is later than now, yesterday at 13:00 is not
+        Calendar tomorrow = (Calendar) noon.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        pick(activity, tomorrow, 11);
+        label = text(activity, R.id.takefood_time_tv);
+        assertTrue(label, label.endsWith(tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-"
+                + tomorrow.get(Calendar.DATE) + " 11:00:00"));
+        Calendar yesterday = (Calendar) noon.clone();
+        yesterday.add(Calendar.DATE, -1);
+        pick(activity, yesterday, 13);
+        assertEquals(label, text(activity, R.id.takefood_time_tv));
+        assertEquals(activity.getString(R.string.time_tip), ShadowToast.getTextOfLatestToast());
+        HomePage.difference = 0;
+    }
+
+    private static void pick(GoodsSelectActivity activity, Calendar day, int hour) {
+        activity.findViewById(R.id.takefood_time_tv).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle(50);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.idle(50);
     }
 
     @Test
