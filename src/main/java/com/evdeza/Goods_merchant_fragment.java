@@ -162,6 +162,7 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 				tvbusinessHours.setText(businessHours);
 				tvaddress.setText(address);
 				tvCompanyPhone.setText(companyPhone);
+				((AlertDialog) dialog).setMessage("呼叫" + companyPhone);
 				break;
 			case CHANGE_COUNT:
 				tvcompanyName.setText(companyName);
@@ -171,8 +172,8 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 
 				String s = companyPhone;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				// The prompt text is fixed from companyPhone when the dialog is built; later
-				// CHANGE_UPDATEUI messages do not change it.
+				// The prompt text is taken from companyPhone when the dialog is built; a later
+				// CHANGE_UPDATEUI message sets it to the fetched number.
 				builder.setMessage("呼叫" + s);
 				builder.setPositiveButton("确定", new DialogBtnPositive());
 				builder.setNegativeButton("取消", null);
@@ -202,7 +203,7 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 	class DialogBtnPositive implements android.content.DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			// Dials the number saved in preferences at click time, so it follows the latest server
-			// refresh rather than the prompt text.
+			// refresh, as the prompt text does.
 			String s = share.getString("merchant_tel", "").trim();
 			if(s.length()!=0){
 			// The CALL action places the call directly, which needs the CALL_PHONE permission.

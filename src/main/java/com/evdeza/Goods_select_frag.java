@@ -392,7 +392,7 @@ public class Goods_select_frag extends BackHandledFragment {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bm;
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			InputStream input;
 			try {
 				if (params[0] == null) {
@@ -423,6 +423,11 @@ public class Goods_select_frag extends BackHandledFragment {
 			} catch (Exception e) {
 				System.out.println("加载网络图片错误");
 				e.printStackTrace();
+			} finally {
+				// Closes the connection and its stream on every path once it was opened.
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}

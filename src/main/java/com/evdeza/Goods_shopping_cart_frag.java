@@ -130,9 +130,11 @@ public class Goods_shopping_cart_frag extends BackHandledFragment {
 			switch (msg.what) {
 			case 0:
 				Bag cartBag = (Bag) msg.obj;
-				// An empty bag leaves the current list untouched.
+				// An empty bag empties the list too.
 				if (cartBag.isEmpty()) {
 					System.out.println("没有获取到数据");
+					data.removeAll(data);
+					goodsCartAdapter.notifyDataSetChanged();
 				} else {
 					data.removeAll(data);
 					// uniqueSet gives one row per distinct goods. For example, a bag holding A

@@ -201,10 +201,11 @@ public class IndentCollateActivity extends BaseActivity {
 		 */
 		listView = (ListView) findViewById(R.id.indentDetaiLv);
 		// getListAdapter creates both data and indentCollateAdapter. It must run before
-		// updateIndentData and the goods loop below, which use them.
-		listView.setAdapter(getListAdapter());
+		// updateIndentData and the goods loop below, which use them. Before Android 4.4 the header
+		// and footer must be added before the adapter is set.
 		listView.addHeaderView(indentHeader);
 		listView.addFooterView(indentFooter);
+		listView.setAdapter(getListAdapter());
 
 		updateIndentData(); // 订单信息初始化
 

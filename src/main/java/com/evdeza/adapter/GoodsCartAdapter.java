@@ -67,10 +67,11 @@ public class GoodsCartAdapter extends ListBaseAdapter<GoodsModel>{
         final GoodsModel goodsModel = getData().get(position);
         final int goodsNum =goodsList.getCount(goodsModel);
         // The stock string must parse as an integer, or this throws NumberFormatException. When
-        // stock is zero or less, the row is dropped from the backing list, but this view is still
-        // filled below.
+        // stock is zero or less, the row is dropped from the backing list and the list is told,
+        // but this view is still filled below.
         if(Integer.valueOf(goodsModel.getGoodsCount())<=0){
             getData().remove(position);
+            notifyDataSetChanged();
         }else{
             if(goodsNum>0){
                 holder.minus_rb.setVisibility(View.VISIBLE);

@@ -42,14 +42,12 @@ public class GoodsGradeAdapter extends ListBaseAdapter<GoodsGradeModel>{
         }
         GoodsGradeModel gradeModel = getData().get(position);
         int grade = 0;
-        // Only the first character of the grade is parsed, so "4.5" becomes 4. An empty string
-        // throws StringIndexOutOfBoundsException.
-        if(gradeModel.getGrade()!=null){
+        // Only the first character of the grade is parsed, so "4.5" becomes 4.
+        if(gradeModel.getGrade()!=null && gradeModel.getGrade().length()>0){
             grade = Integer.valueOf(gradeModel.getGrade().substring(0,1));
         }else{
-            // A null grade gets a random value from 0 to 4 on every bind, so the same row can show
-            // a different value after scrolling.
-            grade = (int) (Math.random() * 5.0);
+            // A comment without a grade shows no stars.
+            grade = 0;
         }
         holder.grade_item_rb.setProgress(grade);
         holder.goods_name.setText(gradeModel.getGoodsName());
