@@ -793,8 +793,7 @@ public class IndentDetailActivity extends BaseActivity {
 
 				switch (v.getId()) {
 				case R.id.alertDialog_ok_btn:
-					// refund_Indent is a single AsyncTask instance, so the refund can run only
-					// once for each instance of this screen.
+					// Each confirm runs a new refund task, so a refused refund can be asked again.
 					getRefundAsyncTask().execute();// 执行异步任务
 					builder.cancel();
 					break;
@@ -810,45 +809,44 @@ public class IndentDetailActivity extends BaseActivity {
 
 	}
 
-	public AsyncTask<Void, Integer, Map<String, Object>> refund_Indent = new AsyncTask<Void, Integer, Map<String, Object>>() {
+	/** An AsyncTask instance runs once, so each refund gets a new one. */
+	public AsyncTask<Void, Integer, Map<String, Object>> getRefundAsyncTask() {
+		return new AsyncTask<Void, Integer, Map<String, Object>>() {
 
-		@Override
-		protected void onPreExecute() {
+			@Override
+			protected void onPreExecute() {
 
-		}
-
-		@Override
-		protected Map<String, Object> doInBackground(Void... params) {
-
-			// Sets customerId and orderNum, which the refund request needs, on the worker thread
-			// before it is built.
-			updateUploadData();
-			Log.e(TAG, UploadData.uploadIndentRefundData(customerId, orderNum).toString());
-			Map<String, Object> result = showService.showIndentRefundService(UploadData.uploadIndentRefundData(customerId, orderNum));
-			return result;
-		}
-
-		@Override
-		protected void onPostExecute(Map<String, Object> result) {
-			if (!result.isEmpty()) {
-				if (result.get("returnCode").equals("1")) {
-					String refundResult = (String) result.get("refundResult");
-
-					new Thread(runnable).start();
-					Log.e(TAG, "refund success: ");
-				} else {
-					String cancelResult = (String) result.get("cancelResult");
-					Log.e(TAG, "Fail Cause: " + cancelResult);
-				}
-			} else {
-				Utility.toastShow(IndentDetailActivity.this, R.string.network_exception);
 			}
 
-		}
-	};
+			@Override
+			protected Map<String, Object> doInBackground(Void... params) {
 
-	public AsyncTask<Void, Integer, Map<String, Object>> getRefundAsyncTask() {
-		return refund_Indent;
+				// Sets customerId and orderNum, which the refund request needs, on the worker thread
+				// before it is built.
+				updateUploadData();
+				Log.e(TAG, UploadData.uploadIndentRefundData(customerId, orderNum).toString());
+				Map<String, Object> result = showService.showIndentRefundService(UploadData.uploadIndentRefundData(customerId, orderNum));
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(Map<String, Object> result) {
+				if (!result.isEmpty()) {
+					if (result.get("returnCode").equals("1")) {
+						String refundResult = (String) result.get("refundResult");
+
+						new Thread(runnable).start();
+						Log.e(TAG, "refund success: ");
+					} else {
+						String cancelResult = (String) result.get("cancelResult");
+						Log.e(TAG, "Fail Cause: " + cancelResult);
+					}
+				} else {
+					Utility.toastShow(IndentDetailActivity.this, R.string.network_exception);
+				}
+
+			}
+		};
 	}
 
 	@Override
@@ -871,14 +869,16 @@ public class IndentDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Handles every key the same way, finishing the screen after the optional trip to
-		// HomeActivity.
-		if ("1".equals(payDetail)) {
-			intent = new Intent(IndentDetailActivity.this, HomeActivity.class);
-			IndentDetailActivity.this.startActivity(intent);
+		// The back key finishes the screen after the optional trip to HomeActivity; other keys
+		// keep their usual handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if ("1".equals(payDetail)) {
+				intent = new Intent(IndentDetailActivity.this, HomeActivity.class);
+				IndentDetailActivity.this.startActivity(intent);
+			}
+			onBackClick();
+			IndentDetailActivity.this.finish();
 		}
-		onBackClick();
-		IndentDetailActivity.this.finish();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -918,7 +918,11 @@ public class IndentDetailActivity extends BaseActivity {
 				handler_outTime.sendEmptyMessage(1);
 			} else {
 				minute = 4;
-				cancel_Indent.execute();
+				// A countdown started before the offset came can end after checkTime has
+				// already cancelled the order.
+				if (cancel_Indent.getStatus() == AsyncTask.Status.PENDING) {
+					cancel_Indent.execute();
+				}
 			}
 		}
 	}

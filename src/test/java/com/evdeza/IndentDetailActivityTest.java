@@ -3,7 +3,9 @@ package com.evdeza;
 import static com.evdeza.MyOrderPageTest.order;
 import static com.evdeza.MyOrderPageTest.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
@@ -12,6 +14,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,5 +142,28 @@ public class IndentDetailActivityTest {
         Wait.until(() -> "订单已完成".equals(text(finished, R.id.txt_indentState)));
         finished.findViewById(R.id.payment).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(finished).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedRefundCanBeAskedAgainAndOnlyTheBackKeyLeaves() {
+        order(server, "R4", "4", 60000);
+        final IndentDetailActivity detail = open("R4");
+        Wait.until(() -> "出餐超时".equals(text(detail, R.id.txt_indentState)));
+        // The server refuses the first refund while it holds the order in another state.
+        server.find("orders", "orderNum", "R4").addProperty("orderState", "6");
+        detail.findViewById(R.id.backmoney).performClick();
+        confirm();
+        Wait.idle(1500);
+        assertEquals("出餐超时", text(detail, R.id.txt_indentState));
+        server.find("orders", "orderNum", "R4").addProperty("orderState", "4");
+        detail.findViewById(R.id.backmoney).performClick();
+        confirm();
+        Wait.until(() -> "退款中".equals(text(detail, R.id.txt_indentState)));
+        assertEquals("5", state(server, "R4"));
+
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
     }
 }
