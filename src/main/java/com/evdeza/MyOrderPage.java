@@ -145,14 +145,9 @@ public class MyOrderPage extends BaseFragmentActivity{
 		ImageButton backBtn = (ImageButton) mActionBar.getCustomView().findViewById(R.id.actionbar_back);
 		backBtn.setImageResource(R.drawable.backarrow);
 		mActionBar.getCustomView().findViewById(R.id.base_bar_bottom_line).setVisibility(View.VISIBLE);
-		/** 请求订单数目，等待请求线程结束 */
+		/** 请求订单数目，结果由handler的消息1显示，不等待请求线程结束 */
 		Thread thread = new Thread(indentSum_runable);
 		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	/**
@@ -294,6 +289,8 @@ public class MyOrderPage extends BaseFragmentActivity{
 				Constant.count = 0;
 				/** 选择删除的数据，传递 */
 				data = orderAllAdapter.getData();
+				// A new list for each delete, so orders sent by an earlier delete are not sent again.
+				deleteData = new ArrayList<IndentModel>();
 
 				for (int i = 0; i < data.size(); i++) {
 					IndentModel taggedIndent = data.get(i);
@@ -306,7 +303,7 @@ public class MyOrderPage extends BaseFragmentActivity{
 				Log.e(TAG, IndentDeleteData(deleteData).toString());
 				bundle.putString("customerId",
 						preferences.getString("customerId", "null"));
-				// The cast holds because deleteData is the ArrayList created in the constructor.
+				// The cast holds because deleteData is the ArrayList created just above.
 				bundle.putSerializable("orderNumList",
 						(Serializable) deleteData);
 				/** 开启线程请求删除 */
@@ -649,7 +646,7 @@ private JSONObject IndentDeleteData(List<IndentModel> indentList) {
             tabTitle[i].setBackgroundColor(Color.WHITE);
             tabTitle[i].setTag(i);
             
-            if (tabTitle[i].equals(fragment4)) {
+            if (views.get(i).equals(fragment4)) {
             	tabTitle[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

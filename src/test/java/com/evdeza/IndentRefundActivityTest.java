@@ -3,10 +3,13 @@ package com.evdeza;
 import static com.evdeza.MyOrderPageTest.order;
 import static com.evdeza.MyOrderPageTest.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,5 +62,22 @@ public class IndentRefundActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         Wait.until(() -> "deleted".equals(state(server, "S9")));
         assertEquals("5", state(server, "S5"));
+    }
+
+    @Test
+    public void aReusedRowShowsTheTickOfItsOwnOrder() {
+        order(server, "A9", "9", 2000);
+        order(server, "B9", "9", 1000);
+        final IndentRefundActivity refunds = Robolectric.buildActivity(IndentRefundActivity.class).setup().get();
+        final ListView list = (ListView) refunds.findViewById(R.id.refund_lv);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        refunds.findViewById(R.id.actionbar_base).findViewWithTag("delete").performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.indent_cb).performClick();
+        // The list hands the scrolled-off row's view to the next order.
+        row = list.getAdapter().getView(1, row, list);
+        assertFalse("the other order shows the tick", ((CheckBox) row.findViewById(R.id.indent_cb)).isChecked());
+        row = list.getAdapter().getView(0, row, list);
+        assertTrue(((CheckBox) row.findViewById(R.id.indent_cb)).isChecked());
     }
 }

@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderPageTest {
@@ -189,5 +194,95 @@ public class MyOrderPageTest {
         final View empty = ((View) page.findViewById(R.id.lvWaitEvaluate).getParent()).findViewById(R.id.no_order_item);
         Wait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.indent_more_than_one_ll).getVisibility());
+    }
+
+    @Test
+    public void thePageOpensWhileTheOrderCountIsStillOnItsWay() throws Exception {
+        order(server, "W1", "1", 1000);
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean heldToTheEnd = new AtomicBoolean();
+        // A slow network: the server answers nothing until the page is up (or 10 s have passed).
+        Thread slow = new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    heldToTheEnd.set(!release.await(10, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        slow.start();
+        held.await();
+        final MyOrderPage page = open("00");
+        boolean waited = heldToTheEnd.get();
+        release.countDown();
+        slow.join();
+        assertFalse("the page waited for the order count before it was shown", waited);
+        Wait.until(() -> page.findViewById(R.id.indent_more_than_one_ll).getVisibility() == View.VISIBLE);
+        Wait.until(() -> list(page, R.id.lvAll).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aSecondDeleteSendsOnlyTheOrdersTickedForIt() {
+        order(server, "D2", "2", 2000);
+        order(server, "D3", "3", 1000);
+        final MyOrderPage page = open("00");
+        final ListView list = list(page, R.id.lvAll);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        page.del_IBtn.performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.indent_cb).performClick();
+        page.delete_indent_btn.performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+
+        ShadowLog.clear();
+        page.del_IBtn.performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.indent_cb).performClick();
+        page.delete_indent_btn.performClick();
+        Wait.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals("deleted", state(server, "D3"));
+        String sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MyOrderPage.class.getName())) {
+            if (item.msg.contains("orderNumList")) {
+                sent = item.msg;
+            }
+        }
+        assertTrue(sent, sent.contains("D3") && !sent.contains("D2"));
+    }
+
+    @Test
+    public void theWaitEvaluateTitleKeepsTheDeleteButton() {
+        order(server, "E3", "3", 1000);
+        final MyOrderPage page = open("00");
+        Wait.until(() -> list(page, R.id.lvAll).getAdapter().getCount() == 1);
+        page.findViewById(R.id.tvWaitEvaluate).performClick();
+        Wait.until(() -> list(page, R.id.lvWaitEvaluate).getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, page.del_IBtn.getVisibility());
+        page.del_IBtn.performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.delete_indent_rl).getVisibility());
+    }
+
+    @Test
+    public void aScrolledWaitPayListCountsDownTheRowsInView() {
+        for (int i = 0; i < 15; i++) {
+            order(server, "S" + i, "0", 60000 + i * 1000);
+        }
+        ActivityController<MyOrderPage> controller = Robolectric.buildActivity(MyOrderPage.class,
+                new Intent().putExtra("strLBL", "11")).setup();
+        final ListView list = list(controller.get(), R.id.waitPay_lv);
+        Wait.until(() -> list.getAdapter().getCount() == 16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(10, list.getFirstVisiblePosition());
+        // Back from an order's detail, the tab reloads and starts the countdowns of the rows in view.
+        controller.pause().resume();
+        Wait.idle(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tip = (TextView) list.getChildAt(i).findViewById(R.id.stateMsg);
+            assertTrue(i + ": " + tip.getText(), tip.getText().toString().startsWith("剩余支付时间 0"));
+        }
     }
 }

@@ -181,6 +181,8 @@ public class IndentRefundAdapter extends ListBaseAdapter<IndentModel> {
 					IndentRefundAdapter.this.notifyDataSetChanged();
 				}
 			});
+			// Restores the box from this row's flag, since the view may have shown another row.
+			holder.indent_cb.setChecked(indentModel.getIsDelete());
 		} else {
 			holder.indent_cb.setVisibility(View.GONE);
 		}

@@ -88,11 +88,14 @@ public class MyAllOrderAdapter extends ListBaseAdapter<IndentModel> {
 		final IndentModel indentModel = getData().get(position);
 		final int indentState = Integer.valueOf(indentModel.getOrderStatus());
 
-		// States 5, 8, 9 and 10 are not drawn here; getView returns null for them.
+		// States 5, 8, 9 and 10 are not drawn here; their row is hidden, since the list view needs
+		// a view for every position.
 		if (indentState == 5 || indentState == 8 || indentState == 9
 		        || indentState == 10) {
-	        return null;
+	        convertView.setVisibility(View.GONE);
+	        return convertView;
         } else {
+		convertView.setVisibility(View.VISIBLE);
 
 		// 获取前台Imageview对象 开始异步工作线程加载图片 (见AsyncTaskImageLoad类)
 		ImageView imageView = holder.deviceImg;

@@ -151,6 +151,8 @@ public class FragmentWaitPay extends ListFragment {
 							}, 2000);
 						} else {
 							listView.setVisibility(View.GONE);
+							no_order_item.setVisibility(View.VISIBLE);
+							orderAllAdapter.notifyDataSetChanged();
 						}
 					} else {
 						no_order_item.setVisibility(View.VISIBLE);
@@ -276,10 +278,12 @@ public class FragmentWaitPay extends ListFragment {
 		int end = listView.getRefreshableView().getLastVisiblePosition();
 		initCollection(orderAllAdapter.getData().size());
 		// Loop index i is a list position, and i - 1 is the matching data index because of the
-		// header row; end is the last visible position.
-		star++;
+		// header row (position 0, skipped when visible); end is the last visible position. The
+		// child index of position i is i less the first visible position.
+		int first = star;
+		star = Math.max(star, 1);
 		for(int i=star;i<=end;i++){
-			TextView tvn=(TextView)listView.getRefreshableView().getChildAt(i).findViewById(R.id.stateMsg);
+			TextView tvn=(TextView)listView.getRefreshableView().getChildAt(i-first).findViewById(R.id.stateMsg);
 			listTimeTv.set(i-1, tvn);//获取剩余关闭时间
 			try{
 				// The current time is shifted by MyOrderPage.difference, then formatted and parsed

@@ -119,8 +119,7 @@ public class FragmentWaitTake extends ListFragment {
 					if (showIdentMap.get("returnCode").equals("1")) {
 						List<IndentModel> showlist = (List<IndentModel>) showIdentMap
 								.get("indentList");
-						// Here data is cleared only when new orders exist, so an empty result
-						// hides the list without clearing it.
+						// An empty result clears data, hides the list and shows the placeholder.
 						if (!showlist.isEmpty()) {
 							data.clear();
 							listView.setVisibility(View.VISIBLE);
@@ -131,7 +130,10 @@ public class FragmentWaitTake extends ListFragment {
 							orderAllAdapter.setData(data);
 							orderAllAdapter.notifyDataSetChanged();
 						} else {
+							data.clear();
+							orderAllAdapter.notifyDataSetChanged();
 							listView.setVisibility(View.GONE);
+							no_order_item.setVisibility(View.VISIBLE);
 						}
 					} else {
 						listView.setVisibility(View.GONE);
