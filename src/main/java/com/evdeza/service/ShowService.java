@@ -50,7 +50,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getMachinesByGPSLocation");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_Device", response);
+			Log.e("ShowSever_Device", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				// "-1" is produced only here, when the body is null or empty, and never comes from
 				// the server. In this case "requestMethod" holds a readable error message, not a
@@ -152,7 +152,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getCompanyListByLocation");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_Position", response);
+			Log.e("ShowSever_Position", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -195,7 +195,7 @@ public class ShowService {
 		try {
 			String url = Constant.getBaseUrl().concat("/api/common/getSalingGoodsList");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,url);
-			Log.e("ShowSever_Goods", response);
+			Log.e("ShowSever_Goods", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -249,7 +249,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getGoodsCommentsByPGM");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_Grade", response);
+			Log.e("ShowSever_Grade", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -295,7 +295,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/common/commitOrder");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_IndentCommit", response);
+			Log.e("ShowSever_IndentCommit", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -352,7 +352,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getOrdersByStatus");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_Indent", response);
+			Log.e("ShowSever_Indent", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -396,7 +396,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getLuckyMoney");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_Indent", response);
+			Log.e("ShowSever_Indent", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -441,7 +441,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getOrderDetail");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_IndentDetail", response);
+			Log.e("ShowSever_IndentDetail", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -501,7 +501,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/common/cancelOrder");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_IndentCancel", response);
+			Log.e("ShowSever_IndentCancel", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -541,7 +541,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/customerOrderRefundApply");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_getCustomerBaseInfo", response);
+			Log.e("ShowSever_getCustomerBaseInfo", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -629,7 +629,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/customerOrderDelete");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_IndentDelete", response);
+			Log.e("ShowSever_IndentDelete", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -668,7 +668,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getOrderCountByStatus");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_IndentCount", response);
+			Log.e("ShowSever_IndentCount", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -714,7 +714,7 @@ public class ShowService {
 			String url = Constant.getBaseUrl().concat("/api/app/getAppAdPictures");
 			String response = HttpRequestUtil.httpJsonPostmethod(jsonObject,
 					url);
-			Log.e("ShowSever_Banner", response);
+			Log.e("ShowSever_Banner", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
@@ -842,7 +842,7 @@ public class ShowService {
 	public Map<String, Object> showGradeService(String response) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		try {
-			Log.e("ShowSever_Grade", response);
+			Log.e("ShowSever_Grade", String.valueOf(response));
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
 				resultMap.put("requestMethod", "请求无返回数据");
