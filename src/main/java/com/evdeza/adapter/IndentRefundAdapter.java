@@ -35,8 +35,8 @@ public class IndentRefundAdapter extends ListBaseAdapter<IndentModel> {
 	private LayoutInflater inflater;
 	private IndentRefundViewHolder holder;
 	/**
-	 * When true, getView sets checkbox visibility by state and attaches the check listener. When
-	 * false, the checkbox is left as it is.
+	 * When true, getView sets checkbox visibility by state, attaches the check listener and
+	 * restores the tick from the row's flag. When false, the checkbox is hidden.
 	 */
 	private boolean isDelete;// 相应长按公用
 	
