@@ -125,8 +125,9 @@ public class HomePage extends ScrollRefreshFragment {
 						Gson gson = new Gson();
 						WheelInfo mInfo = gson.fromJson(objectString,
 								WheelInfo.class);
-						ArrayList<WheelInfo.InfoUrl> mInfoUrl = mInfo.getReturnContent();
-						handler.obtainMessage(WHEEL_INFO, mInfoUrl)
+						ArrayList<WheelInfo.InfoUrl> mInfoUrl = mInfo != null ? mInfo.getReturnContent() : null;
+						// Without a picture list the banner is rebuilt as after a failure.
+						handler.obtainMessage(mInfoUrl != null ? WHEEL_INFO : WHEEL_NO_NET, mInfoUrl)
 								.sendToTarget();
 					}
 				});
@@ -155,14 +156,16 @@ public class HomePage extends ScrollRefreshFragment {
 	}
 
 	/**
-	 * Coordinates are always taken from the application object here. This replaces any values that
-	 * updateBundle read from the result bundle.
+	 * Without a chosen address the coordinates are taken from the application object here. With
+	 * one, the values that updateBundle read from the result bundle are kept.
 	 */
 	private void updateUploadData(String companyStr) {
 		try {
 			this.companyId = companyStr;
-			longitude = ((AppApplication) application).mLongitude;
-			latitude = ((AppApplication) application).mLatitude;
+			if ("".equals(address)) {
+				longitude = ((AppApplication) application).mLongitude;
+				latitude = ((AppApplication) application).mLatitude;
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "HomePage Location Break");
 		}
@@ -365,11 +368,10 @@ public class HomePage extends ScrollRefreshFragment {
 						List<DeviceModel> showlist = (List<DeviceModel>) result
 								.get("deviceList");
 
-						// An empty device list keeps the rows already shown rather than clearing
-						// them.
+						// Clears in place so the adapter keeps the same list reference. An empty
+						// device list leaves no rows of the place before.
+						data.removeAll(data);
 						if (!showlist.isEmpty()) {
-							// Clears in place so the adapter keeps the same list reference.
-							data.removeAll(data);
 							for (int i = 0; i < showlist.size(); i++) {
 								data.add(showlist.get(i));
 							}

@@ -189,17 +189,17 @@ public class Location_search_fragment extends BackHandledFragment_Location {
 				 * 网络开启
 				 */
 				if (!result.isEmpty()) {
+					// The list is emptied in place because the adapter was built on this same
+					// list object, so no places of an earlier search stay listed.
+					data.removeAll(data);
 					if(result.get("returnCode").equals("1")) {
 						List<PositionModel> showlist = (List<PositionModel>) result.get("positionList");
 						if (!showlist.isEmpty()) {
-							// The list is emptied in place because the adapter was built on this
-							// same list object.
-							data.removeAll(data);
 							for (int i = 0; i < showlist.size(); i++) {
 								data.add(showlist.get(i));
 							}
 						}
-						no_search_result_rl.setVisibility(View.GONE);
+						no_search_result_rl.setVisibility(showlist.isEmpty() ? View.VISIBLE : View.GONE);
 						positionSearchAdapter.setData(data);
 						positionSearchAdapter.notifyDataSetChanged();
 						Utility.reSetListViewHeight(listView);
@@ -208,6 +208,8 @@ public class Location_search_fragment extends BackHandledFragment_Location {
 					 * 该address没有数据
 					 */
 					else {
+						positionSearchAdapter.notifyDataSetChanged();
+						Utility.reSetListViewHeight(listView);
 						no_search_result_rl.setVisibility(View.VISIBLE);
 						System.out.println("没有获取到数据");
 					}

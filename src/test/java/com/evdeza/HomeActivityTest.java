@@ -2,16 +2,22 @@ package com.evdeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +59,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void startShowsTheBannerThePlaceAndTheNearestMachinesFirst() {
+    public void startShowsTheBannerThePlaceAndTheNearestMachinesFirst() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView machines = (ListView) home.findViewById(R.id.device_h_lv);
         Wait.until(() -> machines.getAdapter().getCount() == 3);
@@ -79,6 +85,16 @@ public class HomeActivityTest {
         assertEquals("10", goods.getStringExtra("effectCapacity"));
         assertEquals("15", goods.getStringExtra("distance"));
         assertEquals("3", goods.getStringExtra("grade"));
+
+        // a fix that fails keeps the place last found for the machines
+        System.clearProperty("location.longitude");
+        System.clearProperty("location.latitude");
+        stock("201", 15);
+        Wait.until(() -> "下拉刷新".equals(text(home.findViewById(R.id.head_tipsTextView))));
+        pull(machines);
+        Wait.until(() -> hasCapacity(machines, "15"));
+        assertRow(machines, 0, "西区宿舍门口", "<100m");
+        Wait.until(() -> "下拉刷新".equals(text(home.findViewById(R.id.head_tipsTextView))));
 
         LocationActivity other = Robolectric.buildActivity(LocationActivity.class).setup().get();
         back(home);
@@ -113,22 +129,49 @@ public class HomeActivityTest {
         assertRow((ListView) home.findViewById(R.id.device_h_lv), 0, "西区宿舍门口", "1.64km");
         assertEquals("西区宿舍", text(home.findViewById(R.id.location_tv)));
 
-        for (JsonElement stock : BackendServer.start().data.getAsJsonArray("stock")) {
-            if ("201".equals(stock.getAsJsonObject().get("machineId").getAsString())) {
-                stock.getAsJsonObject().addProperty("count", 15);
+        stock("201", 15);
+        pull(home.findViewById(R.id.device_h_lv));
+        Wait.until(() -> hasCapacity((ListView) home.findViewById(R.id.device_h_lv), "15"));
+        assertEquals("西区宿舍", text(home.findViewById(R.id.location_tv)));
+
+        // 西区 has no machine any more: back on home, none of the machines listed before stay
+        for (JsonElement machine : BackendServer.start().data.getAsJsonArray("machines")) {
+            if ("201".equals(machine.getAsJsonObject().get("machineId").getAsString())) {
+                machine.getAsJsonObject().addProperty("companyId", "1");
             }
         }
-        pull(home.findViewById(R.id.device_h_lv));
-        Wait.until(() -> {
-            ListView reloaded = (ListView) home.findViewById(R.id.device_h_lv);
-            for (int i = 0; i < reloaded.getAdapter().getCount(); i++) {
-                if ("15".equals(((DeviceModel) reloaded.getAdapter().getItem(i)).getEffectCapacity())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        controller.pause().stop();
+        controller.restart().resume();
+        Wait.until(() -> ((ListView) home.findViewById(R.id.device_h_lv)).getAdapter().getCount() == 0);
         assertEquals("西区宿舍", text(home.findViewById(R.id.location_tv)));
+        Wait.until(() -> "下拉刷新".equals(text(home.findViewById(R.id.head_tipsTextView))));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyTheIconOfItsMachine() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView machines = (ListView) home.findViewById(R.id.device_h_lv);
+        Wait.until(() -> machines.getAdapter().getCount() == 3);
+        ListAdapter rows = machines.getAdapter();
+        Bitmap none = ((BitmapDrawable) home.getResources().getDrawable(R.drawable.cabinetdefault)).getBitmap();
+        Wait.until(() -> icon(rows.getView(0, null, machines)) != none);
+        Bitmap first = icon(rows.getView(0, null, machines));
+        for (JsonElement machine : BackendServer.start().data.getAsJsonArray("machines")) {
+            if ("102".equals(machine.getAsJsonObject().get("machineId").getAsString())) {
+                machine.getAsJsonObject().addProperty("icon", "/images/machine102b.png");
+            }
+        }
+        // the refresh holds the icon loads behind it for 2 s
+        pull(machines);
+        Wait.until(() -> "/images/machine102b.png".equals(((DeviceModel) rows.getItem(1)).getMachineIcon()));
+
+        View row = rows.getView(0, null, machines);
+        rows.getView(1, row, machines);
+        assertNotSame(first, icon(row));
+        rows.getView(0, row, machines);
+        Wait.until(() -> icon(rows.getView(1, null, machines)) != none);
+        Wait.idle(300);
+        assertSame(first, icon(row));
     }
 
     @Test
@@ -161,6 +204,27 @@ public class HomeActivityTest {
         home.findViewById(R.id.homePageRb).performClick();
         Wait.idle(100);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomePage);
+    }
+
+    private static void stock(String machineId, int count) throws Exception {
+        for (JsonElement stock : BackendServer.start().data.getAsJsonArray("stock")) {
+            if (machineId.equals(stock.getAsJsonObject().get("machineId").getAsString())) {
+                stock.getAsJsonObject().addProperty("count", count);
+            }
+        }
+    }
+
+    private static boolean hasCapacity(ListView machines, String capacity) {
+        for (int i = 0; i < machines.getAdapter().getCount(); i++) {
+            if (capacity.equals(((DeviceModel) machines.getAdapter().getItem(i)).getEffectCapacity())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Bitmap icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.device_default_iv)).getDrawable()).getBitmap();
     }
 
     private static void locate(String longitude, String latitude) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evdeza.entity.PositionModel;
 import com.evdeza.server.BackendServer;
+import com.google.gson.JsonElement;
 import com.zalreza.R;
 import com.zalreza.Wait;
 
@@ -77,11 +78,23 @@ public class LocationActivityTest {
     }
 
     @Test
-    public void aSearchWithoutMatchShowsNoResult() {
+    public void aSearchWithoutMatchShowsNoResult() throws Exception {
         LocationActivity activity = start();
         ((EditText) activity.findViewById(R.id.search_et)).setText("北区");
         Wait.until(() -> activity.findViewById(R.id.no_search_result_rl) != null
                 && activity.findViewById(R.id.no_search_result_rl).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.position_lv)).getAdapter().getCount());
+
+        // a later search that finds nothing lists none of the places found before
+        ((EditText) activity.findViewById(R.id.search_et)).setText("西区");
+        Wait.until(() -> ((ListView) activity.findViewById(R.id.position_lv)).getAdapter().getCount() == 1);
+        for (JsonElement company : BackendServer.start().data.getAsJsonArray("companies")) {
+            if ("2".equals(company.getAsJsonObject().get("companyId").getAsString())) {
+                company.getAsJsonObject().addProperty("companyName", "西门宿舍");
+            }
+        }
+        activity.findViewById(R.id.position_search_btn).performClick();
+        Wait.until(() -> activity.findViewById(R.id.no_search_result_rl).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) activity.findViewById(R.id.position_lv)).getAdapter().getCount());
     }
 

@@ -70,6 +70,11 @@ public class HomePageAdapter extends ListBaseAdapter<DeviceModel> {
         // String.concat throws NullPointerException if the icon path is null.
         String path = Constant.getBaseUrl().concat(devModel.getMachineIcon());
         ImageView iv = holder.default_img;
+        // A reused row drops the load and the icon of the device it showed before.
+        if (iv.getTag() != null) {
+            ((AsyncTaskImageLoad) iv.getTag()).cancel(false);
+        }
+        iv.setImageResource(R.drawable.cabinetdefault);
         if (imageCacheMap.get(path) != null) {
             SoftReference<Bitmap> bmCache = imageCacheMap.get(path);
             Bitmap bm = bmCache.get();
@@ -79,11 +84,13 @@ public class HomePageAdapter extends ListBaseAdapter<DeviceModel> {
                 imageCacheMap.remove(path);
                 AsyncTaskImageLoad imageLoad = new AsyncTaskImageLoad(
                         getContext(), imageCacheMap, iv);
+                iv.setTag(imageLoad);
                 imageLoad.execute(path);
             }
         } else {
             AsyncTaskImageLoad imageLoad = new AsyncTaskImageLoad(
                     getContext(), imageCacheMap, iv);
+            iv.setTag(imageLoad);
             imageLoad.execute(path);
         }
         devModel.getMachineId();

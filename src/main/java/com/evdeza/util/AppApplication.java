@@ -171,9 +171,14 @@ public class AppApplication extends Application
 		        sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 		    }
 		    
-		    mLongitude = Double.toString(location.getLongitude());
+		    // A failed fix carries no coordinates, so the last ones found are kept.
+		    if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+		    		|| location.getLocType() == BDLocation.TypeOffLineLocation)
+		    {
+		        mLongitude = Double.toString(location.getLongitude());
 
-			mLatitude = Double.toString(location.getLatitude());
+		        mLatitude = Double.toString(location.getLatitude());
+		    }
 		    
 		    Log.e("BaiduLocationApiDem", "district="+location.getDistrict()+";Street="+location.getStreet()+";StrN="+location.getStreetNumber());
 		    Log.e("BaiduLocationApiDem", "lon="+mLongitude+";lat="+mLatitude);
