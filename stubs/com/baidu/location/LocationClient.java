@@ -49,6 +49,10 @@ public class LocationClient {
         started = false;
     }
 
+    public boolean isStarted() {
+        return started;
+    }
+
     private void deliver() {
         main.post(new Runnable() {
             @Override

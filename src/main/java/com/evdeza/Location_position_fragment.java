@@ -226,9 +226,12 @@ public class Location_position_fragment extends BackHandledFragment_Location
 			// 这个地方需要等待
 			try
 			{
-			    // Fixed 2000 ms wait for a fix. The application getters afterwards return whatever
-			    // location is current by then.
-			    Thread.sleep(2000);
+			    // Waits until the application's listener has taken the fix and stopped the client,
+			    // so the application getters afterwards return this fix.
+			    while (locationClient.isStarted())
+			    {
+				Thread.sleep(100);
+			    }
 			}
 			catch (InterruptedException e)
 			{
