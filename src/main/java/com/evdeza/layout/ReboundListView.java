@@ -122,6 +122,9 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 				.findViewById(R.id.header_progress_bar);
 		mHeaderContainer = (View) mHeaderView
 				.findViewById(R.id.head_contentLayout);
+		// Measured while still shown: a pull must pass RATIO times this height to arm a refresh.
+		mHeaderContainer.measure(0, 0);
+		mHeaderContentHeight = mHeaderContainer.getMeasuredHeight();
 		mHeaderContainer.setVisibility(View.GONE);
 
 		// Added as a non-selectable header whose content stays GONE until a pull begins.
@@ -245,6 +248,8 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 						// The footer drops to DONE first and only switches to PULL_UP_REFRESHING
 						// if a load can start. mPageNumber already points at the next page.
 						mState = DONE;
+						// The drag's bottom padding goes with the release.
+						mFooterView.setPadding(0, 0, 0, 0);
 						if (mStateLoad == LOADED || mStateLoad == NO_MORE_DATA || mStateLoad == LOAD_APP_EXCEPTION
 								|| mStateLoad == LOAD_NETWORK_EXCEPTION) {
 							RefreshListDataAsyncTask refreshTask = new RefreshListDataAsyncTask();
@@ -496,7 +501,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 				mFooterTips.setTextColor(Color.RED);
 				break;
 			case LOAD_APP_EXCEPTION:
-				mFooterContainer.setVisibility(View.GONE);
+				mFooterContainer.setVisibility(View.VISIBLE);
 				mFooterProgressBar.setVisibility(View.GONE);
 				mFooterTips.setVisibility(View.VISIBLE);
 				mFooterTips.setText(R.string.app_exception);
@@ -594,6 +599,11 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 				boolean loadSuccess = false;
 				try{
 					loadSuccess = mRefreshListener.onRefreshComplete(result);
+					if (!loadSuccess) {
+						// A load that fails without throwing is shown as an app error too, so a
+						// new pull can retry it.
+						mStateLoad = LOAD_APP_EXCEPTION;
+					}
 				}catch(NetworkException ne){
 					// A NetworkException is shown as a network error.
 					loadSuccess = false;
