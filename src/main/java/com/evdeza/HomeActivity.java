@@ -569,6 +569,7 @@ public class HomeActivity extends FragmentActivity {
             if (response.getStatusLine().getStatusCode() == 200) {
                 jsonData = EntityUtils.toString(response.getEntity(), "utf-8");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -82,6 +82,8 @@ public class AsyncTaskImageLoad extends AsyncTask<String, Integer, Bitmap>
 			{
 				InputStream input = conn.getInputStream();
 				bm = BitmapFactory.decodeStream(input);
+				input.close();
+				conn.disconnect();
 				SoftReference<Bitmap> softRefBm = new SoftReference<Bitmap>(bm);
 				// 将该图片缓存到SD卡
 				Utility.saveImageToSd( mContext,params[0], bm );
