@@ -63,11 +63,13 @@ public class ForgetSetPassword extends BaseActivity implements View.OnClickListe
 		
 		findView();
 		// getUserConfig must run first. The masking needs at least 11 characters: 13812345678
-		// shows as 138****5678. The "0" default for a missing number would make substring throw.
+		// shows as 138****5678. A missing number (the "0" default) leaves the line empty.
 		getUserConfig();
-		String phone1 = userPhone.substring(0, 3);
-		String phone2 = userPhone.substring(7, 11);
-		tv_code.setText("发送验证码至:"+phone1+"****"+phone2);
+		if (userPhone.length() >= 11) {
+			String phone1 = userPhone.substring(0, 3);
+			String phone2 = userPhone.substring(7, 11);
+			tv_code.setText("发送验证码至:"+phone1+"****"+phone2);
+		}
 		setEtListener();
 		bt_time.setOnClickListener(this);
 		bt_confirm.setOnClickListener(this);

@@ -87,6 +87,14 @@ public class PayPasswordTest {
     }
 
     @Test
+    public void withoutAStoredPhoneNumberTheSmsCheckStillOpens() {
+        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("userPhoneNumber").commit();
+        ForgetSetPassword check = Robolectric.buildActivity(ForgetSetPassword.class).setup().get();
+        assertEquals("", ((TextView) check.findViewById(R.id.tv_send_state_code)).getText().toString());
+        assertTrue(check.findViewById(R.id.bt_time).isEnabled());
+    }
+
+    @Test
     public void theOldPasswordChangesIt() {
         final SetUserPassword activity = Robolectric.buildActivity(SetUserPassword.class).setup().get();
         assertEquals("修改密码", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
