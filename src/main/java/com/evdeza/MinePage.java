@@ -335,7 +335,7 @@ public class MinePage extends HeaderFragment {
 			}
 
 			else if (msg.what == CHANGE_COMPLETE) {
-				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 
 			}else if(msg.what == DISCOUNT_SYMBOL){//按需显示新用户信息填写提示页
 				boolean isShow = LoginUserUtils.getAppSharedPreferences(getActivity(), "regist_tip").getBoolean("showEditTipForNewCustom", true);
@@ -369,13 +369,13 @@ public class MinePage extends HeaderFragment {
 					} else {// 未获取到余额信息
 		        		surplusMoney.setText("0");
 						tvCupOn.setText("0");
-		        		Toast.makeText(getActivity(), "获取失败，返回码为"+0, Toast.LENGTH_LONG).show();
+		        		Toast.makeText(context, "获取失败，返回码为"+result.get("returnCode"), Toast.LENGTH_LONG).show();
 						System.out.println("没有获取到数据");
 					}
 				} else {
 		               // An empty result resets the cache to "0.00" and "0" but leaves the views
 		               // as they are.
-		               SharedPreferences share = LoginUserUtils.getUserSharedPreferences(getActivity());
+		               SharedPreferences share = LoginUserUtils.getUserSharedPreferences(context);
 	                   SharedPreferences.Editor editor = share.edit();// 创建编辑器对象
 						editor.putString("customer_balance", "0.00");
 						editor.putString("customer_cupon", "0");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.zalreza.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +72,24 @@ public class MinePageTest {
         assertEquals("MyOrderPage", startedBy(home, R.id.imgBtnWaitPay));
         assertEquals("FeedbackActivity", startedBy(home, R.id.feedback_rl));
         assertEquals("AboutUsActivity", startedBy(home, R.id.aboutUs_rl));
+    }
+
+    @Test
+    public void leftWhileTheAccountLoadsAndNoServerAnswersItClearsTheCachedBalance() {
+        final SharedPreferences user = LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication());
+        user.edit().putString("customerId", "1001").putString("userPhoneNumber", "13800138000")
+                .putString("customer_balance", "50.00").commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        System.setProperty("server.address", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            home.findViewById(R.id.minePageRb).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            home.findViewById(R.id.homePageRb).performClick(); // left before the answer is handled
+            home.getSupportFragmentManager().executePendingTransactions();
+            Wait.until(() -> "0.00".equals(user.getString("customer_balance", "")));
+        } finally {
+            System.setProperty("server.address", server.address());
+        }
     }
 
     @Test
