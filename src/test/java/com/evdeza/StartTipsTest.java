@@ -64,6 +64,15 @@ public class StartTipsTest {
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(EditNewCustomInfoTip.class.getName(), edit.getComponent().getClassName());
         EditNewCustomInfoTip newCustom = Robolectric.buildActivity(EditNewCustomInfoTip.class, edit).setup().get();
+        newCustom.findViewById(R.id.quickRegisterBtn).performClick(); // 完善信息
+        IntentForResult editor = shadowOf(newCustom).getNextStartedActivityForResult();
+        assertEquals(PersonDetailEditActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertTrue(editor.intent.filterEquals(shadowOf(newCustom).getNextStartedActivity()));
+        assertFalse(newCustom.isFinishing());
+        shadowOf(newCustom).receiveResult(editor.intent, 100, null);
+        assertTrue(newCustom.isFinishing());
+        assertEquals(100, shadowOf(newCustom).getResultCode());
+        newCustom = Robolectric.buildActivity(EditNewCustomInfoTip.class, edit).setup().get();
         newCustom.findViewById(R.id.notRemindBtn).performClick();
         assertTrue(newCustom.isFinishing());
         assertFalse(prefs("regist_tip").getBoolean("showEditTipForNewCustom", true));
