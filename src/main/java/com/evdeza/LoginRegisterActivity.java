@@ -201,6 +201,10 @@ public class LoginRegisterActivity extends BaseActivity
 
     private void startTime()
     {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask()
         {

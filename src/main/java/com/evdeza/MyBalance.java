@@ -125,7 +125,7 @@ public class MyBalance extends BaseActivity {
 						isPayPwdChck();
 					} else {// 未获取到余额信息
 						currentBalanceNumber.setText("0");
-						Toast.makeText(getApplicationContext(), "获取失败，返回码为" + 0, Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), "获取失败，返回码为" + result.get("returnCode"), Toast.LENGTH_LONG).show();
 						System.out.println("没有获取到数据");
 					}
 				}

@@ -194,6 +194,7 @@ public class PersonDetailEditActivity extends BaseActivity {
 			Message msg = handler.obtainMessage();
 			msg.what = CHANGE_COUNT;
 			handler.sendMessage(msg);
+			mRightView.setEnabled(false);
 			new Thread(runnable_sendCustomerInfo).start();
 		}
 
@@ -308,8 +309,10 @@ public class PersonDetailEditActivity extends BaseActivity {
 			} else if (msg.what == CHANGE_return) {
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(PersonDetailEditActivity.this, (String) msg.obj + "保存失败！", 0).show();
+				mRightView.setEnabled(true);
 			} else if (msg.what == CHANGE_noNETWORK) {
 				Toast.makeText(PersonDetailEditActivity.this, "没网了,保存失败！", 0).show();
+				mRightView.setEnabled(true);
 			}else if(msg.what==GET_DISCOUNT_SYMBOL){
 				//到首单优惠比率接口
 					String getDiscountSymbol=(String) (((Map<String, Object>)msg.obj).get("discountSymbol"));

@@ -459,6 +459,7 @@ public class RechargeMoneyActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(18);
 				}
 			}
 		});
