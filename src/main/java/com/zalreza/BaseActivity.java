@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
 		getActionBar().hide();
 		setContentView(R.layout.baseactivity);
 		allFlipper = (ViewFlipper) findViewById(R.id.allFlipper);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -95,6 +95,12 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/** 退出 **/

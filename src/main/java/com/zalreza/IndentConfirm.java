@@ -70,7 +70,7 @@ public class IndentConfirm extends Activity {
 	private SharedPreferences.Editor editor;
     
     private String url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/confirmOrder";
-    private boolean flag_Confirm = true;
+    private volatile boolean flag_Confirm = true;
     private boolean flag_return = true;
     
     private static final int    CHANGE_LEVEL      = 0 ;
@@ -158,9 +158,12 @@ public class IndentConfirm extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Thread confirmThread = new Thread(confirmRunnable);
-                confirmThread.start();
-				
+				// 提交未返回前不再提交
+				if (flag_Confirm) {
+					flag_Confirm = false;
+					Thread confirmThread = new Thread(confirmRunnable);
+					confirmThread.start();
+				}
 			}
 		});
 	}
@@ -303,6 +306,9 @@ public class IndentConfirm extends Activity {
 								.get(position).get(keyString[3]) + getString(R.string.fen));
 						holder.warnIv.setImageResource((Integer) list.get(position).get(
 								keyString[4]));
+					} else {
+						holder.warnTv.setText("");
+						holder.warnIv.setImageDrawable(null);
 					}
 				}
 					
@@ -437,6 +443,7 @@ public class IndentConfirm extends Activity {
 			Log.e(TAG, dataList.size()+"");
 			// 请求失败或返回内容无法解析
 			if (dataList.isEmpty()) {
+				flag_Confirm = true;
 				return;
 			}
 			Map<String, Object> map = dataList.get(0);

@@ -393,6 +393,9 @@ public class IndentDetail extends Activity{
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
 		list = parseJsonData(str);
+		if (list.isEmpty()) {
+			return;
+		}
 		map = list.get(0);
 		box.setText((String) map.get("mName"));
 		boxlocation.setText((String) map.get("address"));

@@ -209,7 +209,6 @@ public class IndentList extends Fragment {
 			if(!BaseActivity.orderNum.equals("")){//如果有待补单的orderNum就一并传入进行补单
 				postData.put("orderNum", BaseActivity.orderNum);
 				postData.put("mobileNum", userPhoneNum);
-				BaseActivity.orderNum = "";//清空orderNum				
 			}else{//如果是获得订单列表数据就不需要传入orderNum
 				postData.put("mobileNum", userPhoneNum);				
 			}			
@@ -233,6 +232,7 @@ public class IndentList extends Fragment {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				resultString = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
+				BaseActivity.orderNum = "";//补单已送达，清空orderNum
 			}
 			
         } catch (ConnectTimeoutException e) {  

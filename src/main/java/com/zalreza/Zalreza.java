@@ -145,7 +145,6 @@ public class Zalreza extends Fragment {
 						Map<String, Object> map = data.get(i);
 						if (i == l) {
 							String deviceId = (String) map.get("deviceId");
-							// parseJsonData stores no "deviceCode" key, so this reads null.
 							String deciveCode = (String) map.get("deviceCode");
 
 							intent.putExtra("deviceId", deviceId);
@@ -261,13 +260,14 @@ public class Zalreza extends Fragment {
 		@Override
 		public void run() {
 			// Runs off the main thread and replaces dataList there. While resultString is still
-			// empty, no message is sent and onRefreshComplete is not called.
+			// empty, dataList is kept; the message is sent either way, so onRefreshComplete is
+			// called.
 			getDeviceList(url_deviceList);
 			Log.e(TAG, resultString);
 			if (!resultString.equals("")) {
 				dataList = parseJsonData(resultString);
-				handler.sendEmptyMessage(CHANGE_LEVEL);
 			}
+			handler.sendEmptyMessage(CHANGE_LEVEL);
 		}
 	};
 
@@ -303,6 +303,7 @@ public class Zalreza extends Fragment {
 				map.put("deviceId", devId);
 				map.put("img", R.drawable.simple_test);
 				map.put("title", deviceName);
+				map.put("deviceCode", deviceName);
 				// For example, effectCapacity 5 and capacity 20 give "剩余：5/20".
 				map.put("number", "剩余：" + effectCapacity + "/" + capacity);
 				// The building and floor names are joined with no separator.

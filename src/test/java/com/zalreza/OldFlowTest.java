@@ -3,6 +3,7 @@ package com.zalreza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,35 @@ public class OldFlowTest {
         Intent dishes = shadowOf(base).getNextStartedActivity();
         assertEquals(SelectFood.class.getName(), dishes.getComponent().getClassName());
         assertEquals("102", dishes.getStringExtra("deviceId"));
+        assertEquals("A-102", dishes.getStringExtra("deviceCode"));
+    }
+
+    @Test
+    public void leavingDuringTheSplashOrPullingWithoutTheServerLeavesNothingHanging() {
+        String address = System.getProperty("server.address");
+        System.setProperty("server.address", "http://127.0.0.1:1");
+        try {
+            ViewPagerActivity guide = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+            guide.findViewById(R.id.tvInNew).performClick();
+            Intent intent = shadowOf(guide).getNextStartedActivity();
+            ActivityController<BaseActivity> left = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+            pressBack(left.get());
+            pressBack(left.get());
+            assertTrue(left.get().isFinishing());
+            left.pause().stop().destroy();
+            idle(3000);
+            assertEquals(0, ((ViewFlipper) left.get().findViewById(R.id.allFlipper)).getDisplayedChild());
+
+            BaseActivity base = start(BaseActivity.class, intent);
+            idle(3000);
+            final MyListView machines = (MyListView) base.findViewById(R.id.lv_box);
+            final TextView header = (TextView) machines.getChildAt(0);
+            pull(machines);
+            assertEquals(base.getString(R.string.header_refreshing), header.getText().toString());
+            Wait.until(() -> header.getText().toString().equals(base.getString(R.string.header_pull)));
+        } finally {
+            System.setProperty("server.address", address);
+        }
     }
 
     @Test
@@ -124,8 +155,12 @@ public class OldFlowTest {
         ListView lines = (ListView) confirm.findViewById(R.id.indentLv);
         assertEquals("共3份　￥27.0", ((Map<?, ?>) lines.getAdapter().getItem(2)).get("priceOfDish"));
         confirm.findViewById(R.id.confirmBtn).performClick();
+        confirm.findViewById(R.id.confirmBtn).performClick();
 
         PayMethod pay = next(confirm, PayMethod.class);
+        Wait.idle(500);
+        assertEquals(2, server.data.getAsJsonArray("oldOrders").size());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
         assertEquals("￥27.00", text(pay, R.id.oweValueTv));
         assertEquals(3, stock("101", "1").get("count").getAsInt());
         ListView methods = (ListView) pay.findViewById(R.id.payMethodLv);
@@ -227,6 +262,13 @@ public class OldFlowTest {
         row.put("userTime", "23:59:00");
         BaseActivity.sqLiteDatabase.insert("boxTB", null, row);
         stock("101", "2").addProperty("count", 1);
+        for (int i = 1; i <= 11; i++) {
+            row.put("name", "矿泉水" + i);
+            row.put("count", "1");
+            row.put("price", "2.0");
+            row.put("goodsId", "3");
+            BaseActivity.sqLiteDatabase.insert("boxTB", null, row);
+        }
 
         IndentConfirm confirm = start(IndentConfirm.class, new Intent());
         confirm.findViewById(R.id.confirmBtn).performClick();
@@ -236,6 +278,15 @@ public class OldFlowTest {
         assertEquals("库存不足，仅剩1份", text(lines.getChildAt(0), R.id.warnTv));
         assertFalse(confirm.findViewById(R.id.confirmBtn).isEnabled());
         assertEquals(1, server.data.getAsJsonArray("oldOrders").size());
+        for (int scrolled = 0; lines.getLastVisiblePosition() < 12; scrolled++) {
+            assertTrue(scrolled < 50);
+            lines.scrollListBy(30);
+            idle(0);
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                int position = lines.getFirstVisiblePosition() + i;
+                assertEquals("row " + position, position == 0 ? "库存不足，仅剩1份" : "", text(lines.getChildAt(i), R.id.warnTv));
+            }
+        }
     }
 
     @Test
@@ -291,6 +342,40 @@ public class OldFlowTest {
         assertEquals(PayMethod.class.getName(), pay.getComponent().getClassName());
         assertEquals(order.get("placeOrderTime").getAsString(), pay.getStringExtra("placeOrderTime"));
         assertEquals("12.50", pay.getStringExtra("totalPrice"));
+    }
+
+    @Test
+    public void anOrderTheServerDoesNotKnowLeavesItsDetailEmpty() {
+        IndentDetail detail = start(IndentDetail.class, new Intent().putExtra("deviceId", "101")
+                .putExtra("orderNum", "261201120000000099"));
+        final ListView lines = (ListView) detail.findViewById(R.id.setMealLv);
+        Wait.until(() -> lines.getAdapter() != null);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.payBtn).getVisibility());
+    }
+
+    @Test
+    public void anOrderToSupplementIsKeptUntilTheOrderListArrives() {
+        login();
+        String address = System.getProperty("server.address");
+        System.setProperty("server.address", "http://127.0.0.1:1");
+        try {
+            start(BaseActivity.class, new Intent().putExtra("tagFragment", 2).putExtra("orderNum", "261201120000000001"));
+            idle(3000);
+            Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("261201120000000001", BaseActivity.orderNum);
+
+            System.setProperty("server.address", address);
+            BaseActivity again = enter();
+            again.findViewById(R.id.indentRb).performClick();
+            idle(0);
+            final ListView orders = (ListView) again.findViewById(R.id.lv_indent);
+            Wait.until(() -> orders.getChildCount() == 1);
+            assertEquals("", BaseActivity.orderNum);
+        } finally {
+            System.setProperty("server.address", address);
+            BaseActivity.orderNum = "";
+        }
     }
 
     @Test
