@@ -326,7 +326,6 @@ public class Goods_order_fragment extends Fragment {
 		
 		//处理分量更新
 		/**调用接口方法更新分量数量*/
-		final int goodsNum = ((GoodsSelectActivity)getActivity()).goodsList.getCount(goodsModel);
 		holder.plus_sell_rb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
