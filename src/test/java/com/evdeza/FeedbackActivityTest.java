@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.zalreza.R;
 import com.zalreza.Wait;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +27,7 @@ public class FeedbackActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
     }
 
     @Test

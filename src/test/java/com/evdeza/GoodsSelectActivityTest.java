@@ -156,8 +156,7 @@ public class GoodsSelectActivityTest {
         activity.findViewById(R.id.action_next_pay_btn).performClick();
         assertEquals(activity.getString(R.string.customId_is_null), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        LoginUserUtils.getUserSharedPreferences(activity).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         activity.findViewById(R.id.action_next_pay_btn).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IndentCollateActivity.class.getName(), next.getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,8 +35,7 @@ public class IndentCollateActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         RuntimeEnvironment.getApplication().getSharedPreferences("regist_tip", 0).edit()
                 .putBoolean("showEditTipForNewCustom", false).commit();
     }

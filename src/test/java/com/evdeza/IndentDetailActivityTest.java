@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.google.gson.JsonElement;
 import com.zalreza.R;
@@ -45,8 +44,7 @@ public class IndentDetailActivityTest {
         server = BackendServer.start();
         server.reset();
         Context app = RuntimeEnvironment.getApplication();
-        LoginUserUtils.getUserSharedPreferences(app).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, IndentDetailActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.zalreza.R;
 import com.zalreza.Wait;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndentRefundActivityTest {
@@ -34,8 +32,7 @@ public class IndentRefundActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
     }
 
     @Test

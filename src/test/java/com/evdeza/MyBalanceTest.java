@@ -39,8 +39,7 @@ public class MyBalanceTest {
     @Before
     public void setUp() throws Exception {
         server = MineTab.prepare();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         Field lastClick = RechargeMoneyActivity.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);

@@ -23,7 +23,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,8 +48,7 @@ public class MyOrderPageTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
     }
 
     /** Puts an order of customer 1001 (two 鸡腿饭 at machine 101) into the server's orders, as commitOrder makes them. */

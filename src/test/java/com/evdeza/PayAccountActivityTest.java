@@ -43,8 +43,7 @@ public class PayAccountActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         Constant.inputpasswords_time = 3;
         Field lastClick = PayAccountActivity.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

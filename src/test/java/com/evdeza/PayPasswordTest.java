@@ -38,8 +38,7 @@ public class PayPasswordTest {
         server.reset();
         Constant.COUNT_TIME = "0";
         Constant.inputpasswords_time = 3;
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
     }
 
     private JsonObject customer() {

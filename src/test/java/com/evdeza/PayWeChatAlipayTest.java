@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.pay.AliPay;
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalreza.R;
@@ -39,8 +38,7 @@ public class PayWeChatAlipayTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         server.reset();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         Field lastClick = PayAccountActivity.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);

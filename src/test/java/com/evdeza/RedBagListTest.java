@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evdeza.login.LoginUserUtils;
 import com.evdeza.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,8 +40,7 @@ public class RedBagListTest {
     @Before
     public void setUp() throws Exception {
         server = MineTab.prepare();
-        LoginUserUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
         packet("2", "5.00", "1", "2027-12-31"); // used by an order
         packet("3", "2.50", "0", tomorrow); // ends soon

@@ -54,7 +54,7 @@ public class StartTipsTest {
         regist.findViewById(R.id.quickRegisterBtn).performClick();
         Intent login = shadowOf(regist).getNextStartedActivity();
         assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
-        prefs("application_user").edit().putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         shadowOf(regist).receiveResult(login, Activity.RESULT_OK, null);
         assertTrue(regist.isFinishing());
         assertEquals(1000, shadowOf(regist).getResultCode());
@@ -87,7 +87,7 @@ public class StartTipsTest {
 
     @Test
     public void loggedInTheOldCustomerTipShowsTheFirstOrderDiscount() {
-        prefs("application_user").edit().putString("customerId", "1001").putString("userPhoneNumber", "13800138000").commit();
+        LoggedIn.asCustomer1001();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Wait.until(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent edit = shadowOf(home).getNextStartedActivity();
