@@ -70,7 +70,7 @@ public class BaseActivity extends Activity {
         mBackButton = (ImageButton) mActionBarView.findViewById(R.id.actionbar_back);
         mTitle = (TextView) mActionBarView.findViewById(R.id.actionbar_title);
         mRightView = (TextView) mActionBarView.findViewById(R.id.actionbar_right);
-        mbase_bar_bottom_line = (View) mActionBarView.findViewById(R.id.base_bar_bottom_line);
+        mbase_bar_bottom_line = mActionBarView.findViewById(R.id.base_bar_bottom_line);
         // Listeners are attached last, once every bar view field has been looked up.
         initActionBar();
     }

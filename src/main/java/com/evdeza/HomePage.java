@@ -121,7 +121,7 @@ public class HomePage extends ScrollRefreshFragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e("tag", "" + responseInfo);
-						String objectString = (String) responseInfo.result;
+						String objectString = responseInfo.result;
 						Gson gson = new Gson();
 						WheelInfo mInfo = gson.fromJson(objectString,
 								WheelInfo.class);

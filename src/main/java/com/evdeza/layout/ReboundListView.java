@@ -120,7 +120,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderView
 				.findViewById(R.id.header_progress_bar);
-		mHeaderContainer = (View) mHeaderView
+		mHeaderContainer = mHeaderView
 				.findViewById(R.id.head_contentLayout);
 		// Measured while still shown: a pull must pass RATIO times this height to arm a refresh.
 		mHeaderContainer.measure(0, 0);
@@ -158,7 +158,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 		mFooterProgressBar = (ProgressBar) mFooterView
 				.findViewById(R.id.footer_progress_bar);
 
-		mFooterContainer = (View) mFooterView
+		mFooterContainer = mFooterView
 				.findViewById(R.id.footer_contentLayout);
 		mFooterContainer.setVisibility(View.GONE);
 
@@ -581,7 +581,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 			// Without a page argument, page 0 is requested.
 			int pageNum = 0;
 			if (param != null && param[0] != null) {
-				pageNum = (Integer) param[0];
+				pageNum = param[0];
 			}
 			Object object = null;
 			if (mRefreshListener != null) {
