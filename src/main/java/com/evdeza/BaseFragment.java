@@ -65,9 +65,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setBackButtonClickListener(View parent) {
-        ImageButton menuSetting = (ImageButton) parent.findViewById(R.id.actionbar_back);
-        if (menuSetting != null) {
-            menuSetting.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) parent.findViewById(R.id.actionbar_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only calls the hook; the host activity stays open unless a subclass closes

@@ -112,9 +112,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void setBackButtonClickListener(View parent) {
-        ImageButton menuSetting = (ImageButton) parent.findViewById(R.id.actionbar_back);
-        if (menuSetting != null) {
-            menuSetting.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) parent.findViewById(R.id.actionbar_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackClick();
