@@ -86,10 +86,9 @@ public abstract class FadingBaseActivity extends BaseActivity {
 
         // Listeners are called only when the value changes, unless forced.
         if (forceChange || headerScroll != min) {
-            int headerHeight = mHeaderHeight;
             // Progress is the scrolled share of the header; a scroll of 250 with a height of 500
             // gives 0.5.
-            notifyOnHeaderScrollChangeListener((float) -min / mHeaderHeight, headerHeight, -min);
+            notifyOnHeaderScrollChangeListener((float) -min / mHeaderHeight, mHeaderHeight, -min);
         }
     }
 

@@ -117,12 +117,11 @@ public abstract class FadingBaseFargmentActivity extends BaseFragmentActivity {
         scrollTo = Math.max(scrollTo, -mHeaderHeight);
         scrollTo = Math.min(scrollTo, 0);
         final int lastHeaderScroll = mHeaderScroll;
-        // scrolled is true when the position did NOT change; listeners are told only on a change
-        // or when forced.
-        final boolean scrolled = lastHeaderScroll == scrollTo;
+        // Listeners are told only on a change or when forced.
+        final boolean unchanged = lastHeaderScroll == scrollTo;
         mHeaderScroll = scrollTo;
 
-        if (!scrolled | force) {
+        if (!unchanged | force) {
             notifyOnHeaderScrollChangeListener(
                     (float) -mHeaderScroll / mHeaderHeight,
                     mHeaderHeight,

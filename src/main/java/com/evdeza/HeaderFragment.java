@@ -129,16 +129,16 @@ public abstract class HeaderFragment extends BaseFragment {
             if (getActivity() != null) {
                 // The fade completes once the scroll covers the header minus the action bar.
                 // Height 200, bar 56 and scroll 72 give 0.5.
-                float effect = (float) scroll / (height - getActivity().getActionBar().getHeight());
-                if (effect > 1) {
-                    effect = 1;
+                float ratio = (float) scroll / (height - getActivity().getActionBar().getHeight());
+                if (ratio > 1) {
+                    ratio = 1;
                 }
 
-                // Cosine ease: effect 0, 0.5 and 1 map to 0, 0.5 and 1, starting and ending
+                // Cosine ease: ratio 0, 0.5 and 1 map to 0, 0.5 and 1, starting and ending
                 // slowly. A value of 0.5 gives alpha 127.
-                float valueScore = (1 - (float) Math.cos(effect * Math.PI)) * 0.5f;
+                float actionBarAlpha = (1 - (float) Math.cos(ratio * Math.PI)) * 0.5f;
 
-                getFadingActionBarHelper().setActionBarAlpha((int) (0xff * valueScore));
+                getFadingActionBarHelper().setActionBarAlpha((int) (0xff * actionBarAlpha));
             }
         }
     }
