@@ -61,10 +61,10 @@ public class HomeActivity extends FragmentActivity {
     private Bundle bundle;//经过处理后的intent,带有定位改变之后的详细信息
 
     // 定义一个变量用于返回，则连续两次就退出程序
-    private boolean back_boolean = false;
+    private boolean backPressedOnce = false;
 
 
-    private boolean isNewCount = true;//该值用于标记用户是否已经成为新用户，true表示新用户，false表示就用户
+    private boolean isNewCustomer = true;//该值用于标记用户是否已经成为新用户，true表示新用户，false表示就用户
 
     private SharedPreferences preferences;//用于保存优惠标识
 
@@ -94,7 +94,7 @@ public class HomeActivity extends FragmentActivity {
             }
         } else {
             //老用户
-            isNewCount = false;
+            isNewCustomer = false;
             //获取优惠金额
             new Thread(runnable_firstOrderDiscount).start();
         }
@@ -164,11 +164,11 @@ public class HomeActivity extends FragmentActivity {
 
     public void homeClick(View view) {
 
-        // Entries that need login go through isShareEmpty (true means logged in) and otherwise get
+        // Entries that need login go through isLoggedIn and otherwise get
         // the login dialog. Favourites open without a check.
         switch (view.getId()) {
             case R.id.h_balance_ib: {
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     Intent intent = new Intent(getApplication(), MyBalance.class);
                     startActivity(intent);
                 } else {
@@ -186,7 +186,7 @@ public class HomeActivity extends FragmentActivity {
                  * 判断用户是否登录，登录后进入“我的订单”
                  *否则，弹出提醒框
                  */
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     Intent intent = new Intent(getApplication(), MyOrderPage.class);
                     startActivityForResult(intent, 0);
                 } else {
@@ -207,7 +207,7 @@ public class HomeActivity extends FragmentActivity {
             case R.id.textMyBalance:
             case R.id.Yuan: {
 
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     Intent intent = new Intent(getApplication(), MyBalance.class);
                     startActivity(intent);
                 } else {
@@ -218,7 +218,7 @@ public class HomeActivity extends FragmentActivity {
             }
             case R.id.tvfavourablenum: {
                 //红包数量
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     i = new Intent(getApplication(), RedBagList.class);
                     b = new Bundle();
                     b.putString("luckyMoneyId", "-1");
@@ -230,7 +230,7 @@ public class HomeActivity extends FragmentActivity {
                 break;
             }
             case R.id.tvfavourable: {
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     i = new Intent(getApplication(), RedBagList.class);
                     b = new Bundle();
                     b.putString("luckyMoneyId", "-1");
@@ -253,7 +253,7 @@ public class HomeActivity extends FragmentActivity {
      *
      * @return customerId不为空时返回true
      */
-    private boolean isShareEmpty() {
+    private boolean isLoggedIn() {
         SharedPreferences preference_user = getSharedPreferences("application_user", Context.MODE_PRIVATE);
         String customerid = preference_user.getString("customerId", "");
         Log.e("tag", customerid);
@@ -289,7 +289,7 @@ public class HomeActivity extends FragmentActivity {
             /*
              * 个人资料
 			 */
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     Intent intent = new Intent();
                     intent.setClass(getApplication(), PersonDetailActivity.class);
                     startActivity(intent);
@@ -316,12 +316,12 @@ public class HomeActivity extends FragmentActivity {
             // The first back press only arms the flag and shows a hint. The next back press,
             // however much later, finishes every collected activity, because the flag is never
             // reset by time or by other keys.
-            if (!back_boolean) {
-                back_boolean = true;
+            if (!backPressedOnce) {
+                backPressedOnce = true;
                 Toast.makeText(this, this.getString(R.string.tip_exit_app), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
-                back_boolean = false;
+                backPressedOnce = false;
                 ActivityCollector.finishAll();
                 return true;
             }
@@ -443,14 +443,14 @@ public class HomeActivity extends FragmentActivity {
         else if (resultCode == 1000) {
             // Results 1000 and 10 both treat the user as new, so a discount reply can show the
             // new-customer tip.
-            isNewCount = true;
+            isNewCustomer = true;
             new Thread(runnable_firstOrderDiscount).start();
         }
         /**
          * 返回值为10，表示从“登陆”activity返回
          */
         else if (resultCode == 10) {
-            isNewCount = true;
+            isNewCustomer = true;
             new Thread(runnable_firstOrderDiscount).start();
         }
 
@@ -511,16 +511,16 @@ public class HomeActivity extends FragmentActivity {
                     String discountValue = (String) discount.get("deductibleAmount");
                     Log.e("tag", "tag---收单优惠弹窗优惠金额--discount" + discount);
                     preferences = getSharedPreferences("regist_tip", 0);
-                    SharedPreferences.Editor meditor = preferences.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     // discountSymbol is saved under regist_tip before any tip is shown, whatever
                     // its value.
-                    meditor.putString("discountSymbol", discountSymbol);
-                    meditor.commit();
+                    editor.putString("discountSymbol", discountSymbol);
+                    editor.commit();
                     // Only symbol "1" shows a tip. New and old users get different screens, each
                     // suppressed by its own flag (default true), and only the old-user screen
                     // receives the amount.
                     if (discountSymbol.equals("1")) {
-                        if (isNewCount) {//新用户
+                        if (isNewCustomer) {//新用户
                             boolean isShow = HomeActivity.this.getSharedPreferences("regist_tip", 0).getBoolean("showEditTipForNewCustom", true);
                             if (isShow) {
                                 Intent intent = new Intent(HomeActivity.this, EditNewCustomInfoTip.class);
@@ -581,30 +581,30 @@ public class HomeActivity extends FragmentActivity {
     //接收服务器返回的优惠金额的json数据，并进行解析
     private List<Map<String, Object>> parseJsonData(String jsonStr) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        JSONObject myJsonStr;
+        JSONObject jsonObject;
         try {
-            myJsonStr = new JSONObject(jsonStr);
+            jsonObject = new JSONObject(jsonStr);
 
 
             // Any missing field throws and makes the result null. With returnCode "1",
             // returnContent must be an object with discountSymbol and deductibleAmount. With any
             // other code, it must be a message string.
-            String returnCode = myJsonStr.getString("returnCode");
+            String returnCode = jsonObject.getString("returnCode");
             Log.e("tag", "returnCode" + returnCode);
             if (returnCode.equals("1")) {
-                JSONObject myJsonStrChild = myJsonStr.getJSONObject("returnContent");
-                String discountSymbol = myJsonStrChild.getString("discountSymbol");
-                String deductibleAmount = myJsonStrChild.getString("deductibleAmount");
+                JSONObject contentObject = jsonObject.getJSONObject("returnContent");
+                String discountSymbol = contentObject.getString("discountSymbol");
+                String deductibleAmount = contentObject.getString("deductibleAmount");
                 Map<String, Object> returnContent = new HashMap<String, Object>();
                 returnContent.put("returnCode", returnCode);
                 returnContent.put("discountSymbol", discountSymbol);
                 returnContent.put("deductibleAmount", deductibleAmount);
                 list.add(returnContent);
             } else {
-                String returnContent1 = myJsonStr.getString("returnContent");
+                String message = jsonObject.getString("returnContent");
                 Map<String, Object> returnContent = new HashMap<String, Object>();
                 returnContent.put("returnCode", returnCode);
-                returnContent.put("returnContent", returnContent1);
+                returnContent.put("returnContent", message);
                 list.add(returnContent);
             }
 
@@ -622,7 +622,7 @@ public class HomeActivity extends FragmentActivity {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.imgshowAllOrder:
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     intent.setClass(getApplicationContext(), MyOrderPage.class);
                     intent.setClass(getApplicationContext(), MyOrderPage.class);
                     // Each order shortcut passes its own strLBL code (00, 11, 22 or 33) to
@@ -634,7 +634,7 @@ public class HomeActivity extends FragmentActivity {
                 }
                 break;
             case R.id.imgBtnWaitPay:
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     intent.setClass(getApplicationContext(), MyOrderPage.class);
                     intent.putExtra("strLBL", "11");
                     this.startActivity(intent);
@@ -643,7 +643,7 @@ public class HomeActivity extends FragmentActivity {
                 }
                 break;
             case R.id.imgBtnWaitTake:
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     intent.setClass(getApplicationContext(), MyOrderPage.class);
                     intent.putExtra("strLBL", "22");
                     this.startActivity(intent);
@@ -652,7 +652,7 @@ public class HomeActivity extends FragmentActivity {
                 }
                 break;
             case R.id.imgBtnWaitEvaluate:
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     intent.setClass(getApplicationContext(), MyOrderPage.class);
                     intent.putExtra("strLBL", "33");
                     this.startActivity(intent);
@@ -661,7 +661,7 @@ public class HomeActivity extends FragmentActivity {
                 }
                 break;
             case R.id.imgBtnRefund:
-                if (isShareEmpty()) {
+                if (isLoggedIn()) {
                     intent.setClass(getApplication(), IndentRefundActivity.class);
                     startActivity(intent);
                 } else {
