@@ -456,11 +456,8 @@ public class HomeActivity extends FragmentActivity {
 
     }
 
-    /**
-     * These values must match the literal cases 0 and 10 in handler.
-     */
-    private static int DISCOUNT_SYMBOL = 10;
-    private static int GET_DATA_FAILED = 0;
+    private static final int DISCOUNT_SYMBOL = 10;
+    private static final int GET_DATA_FAILED = 0;
     // 获取优惠金额
     Runnable runnable_firstOrderDiscount = new Runnable() {
         @Override
@@ -499,12 +496,12 @@ public class HomeActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case GET_DATA_FAILED:
 				/*
 				 * 获取优惠金额失败
 				 */
                     break;
-                case 10:
+                case DISCOUNT_SYMBOL:
                     // 获取优惠金额成功
                     Map<String, Object> discount = (Map<String, Object>) msg.obj;
                     String discountSymbol = (String) discount.get("discountSymbol");
@@ -623,7 +620,6 @@ public class HomeActivity extends FragmentActivity {
         switch (v.getId()) {
             case R.id.imgshowAllOrder:
                 if (isLoggedIn()) {
-                    intent.setClass(getApplicationContext(), MyOrderPage.class);
                     intent.setClass(getApplicationContext(), MyOrderPage.class);
                     // Each order shortcut passes its own strLBL code (00, 11, 22 or 33) to
                     // MyOrderPage. The refund entry opens a different screen and passes no code.
