@@ -315,7 +315,7 @@ public class HomePage extends ScrollRefreshFragment {
 			DeviceModel deviceModel = homePageAdapter.getData().get(position);
 			String deviceCode = deviceModel.getDeviceCode();
 			String machineId = deviceModel.getMachineId();
-			String manchineIcon = deviceModel.getMachineIcon();
+			String machineIcon = deviceModel.getMachineIcon();
 			String address = deviceModel.getAddress();
 			String effectCapacity = deviceModel.getEffectCapacity();
 			String distance = deviceModel.getDistance();
@@ -331,7 +331,7 @@ public class HomePage extends ScrollRefreshFragment {
 			Bundle bundle = new Bundle();
 			bundle.putString("deviceCode", deviceCode);
 			bundle.putString("machineId", machineId);
-			bundle.putString("machineIcon", manchineIcon);
+			bundle.putString("machineIcon", machineIcon);
 			bundle.putString("address", address);
 			bundle.putString("effectCapacity", effectCapacity);
 			bundle.putString("distance", distance);
