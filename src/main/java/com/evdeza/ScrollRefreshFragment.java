@@ -197,8 +197,7 @@ public abstract class ScrollRefreshFragment extends HeaderFragment {
 			tipsTxt.setText("正在刷新...");
 			lastUpdateTxt.setVisibility(View.VISIBLE);
 			break;
-		// 3 is DONE.
-		case 3:
+		case DONE:
 			lastHeaderPadding = -1 * headerHeight;
 			header.setPadding(0, lastHeaderPadding, 0, 0);
 			header.invalidate();
