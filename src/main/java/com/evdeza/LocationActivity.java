@@ -2,6 +2,7 @@ package com.evdeza;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -153,9 +154,9 @@ public class LocationActivity extends BaseFragmentActivity implements
 			if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 				finish();
 			} else {
-				// Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name it pops every entry. The
+				// With a null name, POP_BACK_STACK_INCLUSIVE pops every entry. The
 				// position fragment is then rebuilt.
-				getSupportFragmentManager().popBackStackImmediate(null, 1);
+				getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				position_frag = null;
 				position_frag = new Location_position_fragment();
 				replaceFragment(R.id.location_content_fl, position_frag);
