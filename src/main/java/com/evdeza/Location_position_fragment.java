@@ -81,7 +81,7 @@ public class Location_position_fragment extends BackHandledFragment_Location
 	preferences = activity.getSharedPreferences("location_history", Context.MODE_PRIVATE);
 	editor = preferences.edit();
 	// 启动初始化
-	initLocation_home();
+	initLocation();
 	// 初始化值
 	location_tip_tv = (TextView) view.findViewById(R.id.location_tip_tv);
 	// 获得控件
@@ -103,13 +103,13 @@ public class Location_position_fragment extends BackHandledFragment_Location
     }
 
     // 初始化界面时候初始化定位，当点击自动定位的时候直接setResult信息
-    private void initLocation_home()
+    private void initLocation()
     {
 	locationClient = ((AppApplication) application).mLocationClient;
 	((AppApplication) application).initLocation();
     }
 
-    private void refreshDevice()
+    private void startLocating()
     {
 	locationClient.start();
 	locationClient.requestLocation();
@@ -176,8 +176,8 @@ public class Location_position_fragment extends BackHandledFragment_Location
 	    // A position equal to the adapter count is the footer, not a history entry.
 	    if (position == locationHistoryAdapter.getCount())
 	    {
-		CharSequence messageId = getResources().getText(R.string.alertDialog_subtitle);
-		invokeAlertDialog(activity, R.string.alertDialog_title, messageId);
+		CharSequence message = getResources().getText(R.string.alertDialog_subtitle);
+		invokeAlertDialog(activity, R.string.alertDialog_title, message);
 	    }
 	    else
 	    {
@@ -222,7 +222,7 @@ public class Location_position_fragment extends BackHandledFragment_Location
 		    protected Void doInBackground(Void... params)
 		    {
 			// 启动刷新
-			refreshDevice();
+			startLocating();
 			// 这个地方需要等待
 			try
 			{
@@ -288,19 +288,19 @@ public class Location_position_fragment extends BackHandledFragment_Location
     }
 
     // 定义提醒是否清除所有纪录的对话框
-    private void invokeAlertDialog(Context context, int titleId, CharSequence messageId)
+    private void invokeAlertDialog(Context context, int titleId, CharSequence message)
     {
-	AlertDialog builder = new AlertDialog.Builder(context).create();
-	builder.setTitle(titleId);
-	builder.setMessage(messageId);
-	builder.setCancelable(false);// 不能用于后退
-	builder.setCanceledOnTouchOutside(false);// 不可取消
-	builder.show();
-	Window window = builder.getWindow();
+	AlertDialog dialog = new AlertDialog.Builder(context).create();
+	dialog.setTitle(titleId);
+	dialog.setMessage(message);
+	dialog.setCancelable(false);// 不能用于后退
+	dialog.setCanceledOnTouchOutside(false);// 不可取消
+	dialog.show();
+	Window window = dialog.getWindow();
 	// The dialog's window content exists only after show(), so the custom layout is set
 	// afterwards.
 	window.setContentView(R.layout.alertdialog);
-	((TextView) window.findViewById(R.id.alertDialog_subTitle)).setText(messageId);
+	((TextView) window.findViewById(R.id.alertDialog_subTitle)).setText(message);
 	Button ok_btn = (Button) window.findViewById(R.id.alertDialog_ok_btn);
 	Button cancel_btn = (Button) window.findViewById(R.id.alertDialog_cancel_btn);
 	View.OnClickListener clickListener = new View.OnClickListener()
@@ -318,10 +318,10 @@ public class Location_position_fragment extends BackHandledFragment_Location
 		    locationHistoryAdapter.setData(data);
 		    locationHistoryAdapter.notifyDataSetChanged();
 		    clear_record_tv.setVisibility(View.GONE);
-		    builder.cancel();
+		    dialog.cancel();
 		    break;
 		case R.id.alertDialog_cancel_btn:
-		    builder.cancel();
+		    dialog.cancel();
 		    break;
 		default:
 		    break;
