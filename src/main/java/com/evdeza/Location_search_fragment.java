@@ -75,7 +75,7 @@ public class Location_search_fragment extends BackHandledFragment_Location {
         editor = preferences.edit();
 		no_search_result_rl = (LinearLayout) view.findViewById(R.id.no_search_result_rl);
 		listView = (ListView) view.findViewById(R.id.position_lv);
-		listView.setAdapter(getListApapter());
+		listView.setAdapter(getListAdapter());
 		listView.setOnItemClickListener(itemClickListener);
 	}
 	
@@ -228,7 +228,7 @@ public class Location_search_fragment extends BackHandledFragment_Location {
 		}
 	}
 	 
-	ListBaseAdapter<PositionModel> getListApapter(){
+	ListBaseAdapter<PositionModel> getListAdapter(){
 		// The adapter and the handler share this list, so later updates change it rather than
 		// replace it.
 		data = new ArrayList<PositionModel>();
