@@ -93,7 +93,6 @@ public class HomePageAdapter extends ListBaseAdapter<DeviceModel> {
             iv.setTag(imageLoad);
             imageLoad.execute(path);
         }
-        devModel.getMachineId();
         holder.name_dev_tv.setText(devModel.getAddress());
         // Only the first character of the grade is parsed. A null or empty grade throws here.
         int grade = Integer.valueOf(devModel.getGrade().substring(0,1));
@@ -112,12 +111,12 @@ public class HomePageAdapter extends ListBaseAdapter<DeviceModel> {
         String distance_str = devModel.getDistance();
         // The distance must parse as a number. Values under 100 show a fixed string. Anything else
         // is divided by 1000, rounded to 2 decimals and suffixed "km", so 1534 shows "1.53km".
-        double distance_int = Double.valueOf(distance_str);
-        if(distance_int<100){
+        double distance = Double.valueOf(distance_str);
+        if(distance<100){
             holder.distance_h_tv.setText(R.string.less_than_100);
         }else{
             holder.distance_h_tv.setText(new StringBuilder().append(
-                Utility.round(distance_int/1000, 2)).append("km").toString());
+                Utility.round(distance/1000, 2)).append("km").toString());
         }
         return convertView;
     }
