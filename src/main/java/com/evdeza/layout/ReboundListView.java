@@ -74,7 +74,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 	private View mFooterContainer;
 
 	private int mStartY; // 刚开始时，y 坐标
-	private boolean isRecored; // 是否 记录 刚开始y 坐标
+	private boolean isRecorded; // 是否 记录 刚开始y 坐标
 	private boolean isBack; // 是否 下拉返回
 	private boolean isRefreshable;
 	private ListBaseAdapter mAdapter;
@@ -214,8 +214,8 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
-				if (!isRecored) {
-					isRecored = true;
+				if (!isRecorded) {
+					isRecorded = true;
 					mStartY = (int) event.getY();
 				}
 
@@ -261,7 +261,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 					}
 				}
 
-				isRecored = false;
+				isRecorded = false;
 				isBack = false;
 
 				break;
@@ -271,12 +271,12 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 
 				// DOWN may have arrived while isRefreshable was false, so the first MOVE in the
 				// refreshable region takes its own start point.
-				if (!isRecored) {
-					isRecored = true;
+				if (!isRecorded) {
+					isRecorded = true;
 					mStartY = tempY;
 				}
 				if (mState != PULL_DOWN_REFRESHING
-						&& mState != PULL_UP_REFRESHING && isRecored
+						&& mState != PULL_UP_REFRESHING && isRecorded
 						&& mStateLoad != LOADING) {
 					// 判断下拉刷新
 					if (mState == RELEASE_To_REFRESH) {
@@ -538,7 +538,7 @@ public class ReboundListView extends ListView implements AbsListView.OnScrollLis
 	// 刷新数据接口
 	public interface OnRefreshDataListener {
 		public Object onRefreshInBackground(int pageNumber);
-		public boolean onRefreshComplete(final Object muImageWallItemEntities)throws NetworkException;
+		public boolean onRefreshComplete(final Object result)throws NetworkException;
 	}
 	
 	public void setOnRefreshListener(OnRefreshDataListener refreshListener) {
