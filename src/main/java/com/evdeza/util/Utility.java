@@ -123,14 +123,14 @@ public class Utility {
 		return createCircleImage(source, Math.min(source.getWidth(), source.getHeight()));
 	}
 
-	/** 把图片裁成直径为min的圆形 */
-	public static Bitmap createCircleImage(Bitmap source, int min) {
-		Bitmap target = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
+	/** 把图片裁成直径为diameter的圆形 */
+	public static Bitmap createCircleImage(Bitmap source, int diameter) {
+		Bitmap target = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(target);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		canvas.drawCircle(min / 2f, min / 2f, min / 2f, paint);
+		canvas.drawCircle(diameter / 2f, diameter / 2f, diameter / 2f, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(Bitmap.createScaledBitmap(source, min, min, true), 0, 0, paint);
+		canvas.drawBitmap(Bitmap.createScaledBitmap(source, diameter, diameter, true), 0, 0, paint);
 		return target;
 	}
 
