@@ -103,7 +103,7 @@ public class UploadData
 		
 			JSONArray array = new JSONArray();
 			JSONObject childRecord;
-			String goods = "";
+			String goodsId = "";
 			String goodsNum = "";
 			
 			for (Iterator iterator = bag.uniqueSet().iterator(); iterator.hasNext();) 
@@ -111,12 +111,12 @@ public class UploadData
 				GoodsModel goodsModel = (GoodsModel) iterator.next();
 				 childRecord = new JSONObject();
 				
-				goods = goodsModel.getGoodsId();
+				goodsId = goodsModel.getGoodsId();
 				goodsNum = bag.getCount(goodsModel) + "";
 				
 				try 
 				{
-					childRecord.put("goodsId", goods);
+					childRecord.put("goodsId", goodsId);
 					childRecord.put("goodsNum", goodsNum);
 					 
 					array.put(childRecord);
