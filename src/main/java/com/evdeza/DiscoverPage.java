@@ -21,9 +21,7 @@ public class DiscoverPage extends BaseFragment{
 		// of its root layout are not applied.
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.discoverpage, null);
-		
-		return view1;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.discoverpage, null);
 	}
 	@Override
     protected void setCustomActionBar() {
