@@ -41,7 +41,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -106,7 +105,7 @@ public class Goods_order_fragment extends Fragment {
 			// therefore shares deviceCode and pickTime, and "goodsModel" stays in this fragment's
 			// Bundle too. The list id is used as the index into data. getBundle() is null unless
 			// arguments were set before onCreate.
-			bundle.putSerializable("goodsModel", (Serializable) data.get((int)id));
+			bundle.putSerializable("goodsModel", data.get((int)id));
 			//创建Fragment对象
 			detail_frag = null;
 			detail_frag = new Goods_detail_frag();
@@ -295,14 +294,14 @@ public class Goods_order_fragment extends Fragment {
 		});
 		
 		/**使用holder更新方法来填充数据*/
-		String goods_iv = goodsModel.getGoodsImage() != null ? goodsModel.getGoodsImage() : "field name lose";
-		updateDidplay(holder);
+		String goodsImage = goodsModel.getGoodsImage() != null ? goodsModel.getGoodsImage() : "field name lose";
+		updateDisplay(holder);
 		
 		//处理图片
 		ImageView imageView = holder.goods_iv;
 		// A null image name falls back to the placeholder text, which is still appended to the
 		// base URL. The cache is keyed by the full URL.
-		String url = Constant.getBaseUrl().concat(goods_iv);
+		String url = Constant.getBaseUrl().concat(goodsImage);
         /*检查缓存中是否存在url对应的图片*/  
 		if(imageCacheMap.get(url)!=null){  
             /*从缓存中取出url对应的SoftReference<Bitmap>对象*/  
@@ -340,7 +339,7 @@ public class Goods_order_fragment extends Fragment {
 				if(((GoodsSelectActivity)getActivity()).num_sell_detail_tv!= null){
 					((GoodsSelectActivity)getActivity()).updateDetailNumber(goodsList.getCount(goodsModel));
 				}
-				updateDidplay(holder);
+				updateDisplay(holder);
 			}
 		});
 		holder.minus_sell_rb.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +357,7 @@ public class Goods_order_fragment extends Fragment {
 				if(((GoodsSelectActivity)getActivity()).num_sell_detail_tv!= null){
 					((GoodsSelectActivity)getActivity()).updateDetailNumber(goodsList.getCount(goodsModel));
 				}
-				updateDidplay(holder);
+				updateDisplay(holder);
 			}
 		});
 
@@ -367,7 +366,7 @@ public class Goods_order_fragment extends Fragment {
 	}
 	
 	/**更新分量显示信息*/
-	private void updateDidplay(GoodsViewHolder holder){
+	private void updateDisplay(GoodsViewHolder holder){
 		//检查数据有效性
 		if(holder == null || holder.goodsModel == null){
 			return;
@@ -375,12 +374,12 @@ public class Goods_order_fragment extends Fragment {
 		
 		GoodsModel goodsModel = holder.goodsModel;
 		int goodsNum = ((GoodsSelectActivity)getActivity()).goodsList.getCount(goodsModel);
-		String goods_name_tv = goodsModel.getGoodsName() != null ? goodsModel.getGoodsName() : "field name lose";
-		String surplus_num_tv = goodsModel.getGoodsCount() != null ? goodsModel.getGoodsCount() : "field name lose";
-		String goods_sell_price = goodsModel.getGoodsPrice() != null ? goodsModel.getGoodsPrice() : "field name lose";
+		String goodsName = goodsModel.getGoodsName() != null ? goodsModel.getGoodsName() : "field name lose";
+		String goodsCount = goodsModel.getGoodsCount() != null ? goodsModel.getGoodsCount() : "field name lose";
+		String goodsPrice = goodsModel.getGoodsPrice() != null ? goodsModel.getGoodsPrice() : "field name lose";
 		// Uses only the first character of the grade, so "4.5" gives 4. A null grade gives a
 		// random 0 to 4 on every refresh.
-		int goods_ratingBar = ((goodsModel.getGoodsGrade() != null) ? (Integer.valueOf(goodsModel.getGoodsGrade().substring(0, 1))) : (int)(Math.random()*5));
+		int grade = ((goodsModel.getGoodsGrade() != null) ? (Integer.valueOf(goodsModel.getGoodsGrade().substring(0, 1))) : (int)(Math.random()*5));
 		//处理“+”、“-”RadioBox的显示
 		// A good without a stock count is treated as out of stock.
 		if(goodsModel.getGoodsCount() == null || Integer.valueOf(goodsModel.getGoodsCount()) <= 0){
@@ -403,16 +402,16 @@ public class Goods_order_fragment extends Fragment {
 			}
 		}
 		//设置基本参数显示
-		holder.goods_name_tv.setText(goods_name_tv);
+		holder.goods_name_tv.setText(goodsName);
 		// Keeps the first character of the label's current text and appends the price. Because it
 		// reads its own output, the prefix survives repeated refreshes.
-		holder.goods_sell_price.setText(holder.goods_sell_price.getText().toString().substring(0, 1).concat(goods_sell_price));
-		holder.goods_ratingBar.setProgress(goods_ratingBar);
+		holder.goods_sell_price.setText(holder.goods_sell_price.getText().toString().substring(0, 1).concat(goodsPrice));
+		holder.goods_ratingBar.setProgress(grade);
 		String tempStr = holder.surplus_num_tv.getText().toString();
 		// Keeps the first three characters and the last one of the current text around the stock,
 		// so "abc0d" with stock 12 becomes "abc12d". The label must hold at least three
 		// characters.
-		holder.surplus_num_tv.setText(tempStr.substring(0, 3).concat(surplus_num_tv).concat(tempStr.substring(tempStr.length()-1, tempStr.length())));
+		holder.surplus_num_tv.setText(tempStr.substring(0, 3).concat(goodsCount).concat(tempStr.substring(tempStr.length()-1, tempStr.length())));
 		holder.num_sell_tv.setText(new StringBuilder(String.valueOf(goodsNum)).toString());
 	}
 	
@@ -423,7 +422,7 @@ public class Goods_order_fragment extends Fragment {
 			View convertView = goods_lv.getChildAt(i);
 			Object tag = convertView.getTag();
 			if(tag instanceof GoodsViewHolder){
-				updateDidplay((GoodsViewHolder)tag);
+				updateDisplay((GoodsViewHolder)tag);
 			}
 		}
 	}
@@ -454,12 +453,12 @@ public class Goods_order_fragment extends Fragment {
 		Dialog dateDialog = new CustomerDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 			StringBuffer stringBuilder;
 			@Override
-			public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+			public void onDateSet(DatePicker arg0, int year, int monthOfYear, int dayOfMonth) {
                     stringBuilder = new StringBuffer("");
                     // DatePicker months are zero-based, hence the +1. Month and day are not
                     // zero-padded, unlike the minute below.
-                    stringBuilder.append(new StringBuilder(String.valueOf(arg1)).append("-").append(arg2+1).append("-")
-						.append(arg3).append(" ").toString());
+                    stringBuilder.append(new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear+1).append("-")
+						.append(dayOfMonth).append(" ").toString());
 					final Calendar time = Calendar.getInstance();
                     Dialog timeDialog = new CustomTimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
 						@Override
@@ -474,7 +473,7 @@ public class Goods_order_fragment extends Fragment {
 							String[] t_time = format.format(System.currentTimeMillis()-HomePage.difference).split(" ");
 							// Below, above or at 0 as the picked day is before, after or on today:
 							// "yyyy-MM-dd" texts sort as their days.
-							int dayOrder = String.format(Locale.CHINA, "%04d-%02d-%02d", arg1, arg2 + 1, arg3).compareTo(t_time[0]);
+							int dayOrder = String.format(Locale.CHINA, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth).compareTo(t_time[0]);
 							t_time = t_time[1].split(":");
 							
 							// A later day is accepted at any time, an earlier one never. On today a
