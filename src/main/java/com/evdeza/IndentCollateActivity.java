@@ -116,10 +116,7 @@ public class IndentCollateActivity extends BaseActivity {
 		// The extras replace the field bundle entirely, so the caller must supply a "goodsBag"
 		// entry. Without extras the bundle becomes null and every later bundle read fails.
 		if (getIntent() != null) {
-			Intent data = getIntent();
-			Bundle bundleData = new Bundle();
-			bundleData = data.getExtras();
-			bundle = bundleData;
+			bundle = getIntent().getExtras();
 			goodsList = (Bag) bundle.getSerializable("goodsBag");
 		}
 		setContentView(R.layout.indent_confirm);
@@ -241,13 +238,13 @@ public class IndentCollateActivity extends BaseActivity {
 		// Both times must match format ("yyyy-MM-dd HH:mm:ss"). If either fails to parse, the
 		// pickup time text is left as the layout set it.
 		String takenStartTime = bundle.getString("takenStartTime", "No value");
-		Date d1, d2;
+		Date endDate, startDate;
 		try {
-			d1 = format.parse(takenEndTime);
-			d2 = format.parse(takenStartTime);
-			String currentTimeStr1 = Utility.FORMAT_TAKE_FOOD.format(d1);
-			String currentTimeStr2 = Utility.FORMAT_TAKE_FOOD.format(d2);
-			get_time_tv.setText(currentTimeStr2 + " - " + currentTimeStr1);
+			endDate = format.parse(takenEndTime);
+			startDate = format.parse(takenStartTime);
+			String endTime = Utility.FORMAT_TAKE_FOOD.format(endDate);
+			String startTime = Utility.FORMAT_TAKE_FOOD.format(startDate);
+			get_time_tv.setText(startTime + " - " + endTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -485,9 +482,9 @@ public class IndentCollateActivity extends BaseActivity {
 					// First-order customers see the edit-info tip until the "regist_tip" flag is
 					// set false. When the tip returns result code 100, the discount is fetched
 					// again.
-					SharedPreferences preferences = getSharedPreferences("regist_tip",MODE_PRIVATE);
-					boolean flag = preferences.getBoolean("showEditTipForNewCustom",true);
-					if (flag) {
+					SharedPreferences tipPreferences = getSharedPreferences("regist_tip",MODE_PRIVATE);
+					boolean showTip = tipPreferences.getBoolean("showEditTipForNewCustom",true);
+					if (showTip) {
 						Intent intent = new Intent(IndentCollateActivity.this,EditNewCustomInfoTip.class);
 						startActivityForResult(intent, 100);
 					}
@@ -522,7 +519,7 @@ public class IndentCollateActivity extends BaseActivity {
 					String showAmount = String.valueOf(Utility.round(
 							totalAmount, 2));
 					amountIndent_tv.setText(showAmount);
-					payNum.setText(String.valueOf(showAmount));
+					payNum.setText(showAmount);
 				} else {
 					/**
 					 * 其他情况，优惠为0
@@ -644,7 +641,7 @@ public class IndentCollateActivity extends BaseActivity {
 				}else {
 					String amountStr = bundle.getString("totalAmount","0");
 					amountIndent_tv.setText(amountStr);
-					Toast.makeText(getApplicationContext(), "luckMoneyId luckMoney is null", 1).show();
+					Toast.makeText(getApplicationContext(), "luckMoneyId luckMoney is null", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -895,7 +892,7 @@ public class IndentCollateActivity extends BaseActivity {
 		intent.setClass(this, RedBagList.class);
 		// "0" means no packet is currently selected.
 		String luckyMoneyId = bundle.getString("luckyMoneyId", "0");// 可用红包列表当中，选中的某个红包的id
-		intent.putExtra("luckyMoneyId", bundle.getString("luckyMoneyId", "0"));
+		intent.putExtra("luckyMoneyId", luckyMoneyId);
 		startActivityForResult(intent, 0);
 	}
 
