@@ -49,9 +49,8 @@ public class IndentCollateAdapter  extends ListBaseAdapter<GoodsModel>{
         // the Bag shows 0.
         holder.dishNum.setText(new StringBuilder().append(tempStr.substring(0, 1)).append(goodsList.getCount(goodsModel)).toString());
         holder.priceOfDish.setText(goodsModel.getGoodsPrice());
-        boolean fg = goodsModel.getShortageFlag();
         // GONE also removes the tip's space from the row layout, unlike INVISIBLE.
-        if(fg==true){
+        if(goodsModel.getShortageFlag()==true){
             holder.shortage_tip.setVisibility(View.VISIBLE);
         }else{
             holder.shortage_tip.setVisibility(View.GONE);
