@@ -170,11 +170,10 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 				tvaddress.setText(address);
 				tvCompanyPhone.setText(companyPhone);
 
-				String s = companyPhone;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				// The prompt text is taken from companyPhone when the dialog is built; a later
 				// CHANGE_UPDATEUI message sets it to the fetched number.
-				builder.setMessage("呼叫" + s);
+				builder.setMessage("呼叫" + companyPhone);
 				builder.setPositiveButton("确定", new DialogBtnPositive());
 				builder.setNegativeButton("取消", null);
 				dialog = builder.create();
@@ -211,7 +210,7 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 			startActivity(myIntentDial);
 			}
 			else{
-				Toast.makeText(getActivity(), "商家电话为空", 2000).show();;
+				Toast.makeText(getActivity(), "商家电话为空", 2000).show();
 			}
 		}
 	}
@@ -242,8 +241,7 @@ Runnable runnable_getCompanyDetailByMachineId = new Runnable() {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// Any status other than 200 leaves resultString empty.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(httpResponse .getEntity(), "utf-8");
-				resultString=strResult;
+				resultString = EntityUtils.toString(httpResponse .getEntity(), "utf-8");
 			}
 
 		} catch (ClientProtocolException e) {
