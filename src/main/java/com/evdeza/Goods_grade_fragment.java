@@ -58,13 +58,13 @@ public class Goods_grade_fragment extends Fragment {
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setUpViewComponnet();
+		setUpViewComponent();
 		showService = new ShowService();
 		new Thread(runnable).start();
 	}
 	
 	/**设置Fragment布局*/
-	private void setUpViewComponnet() {
+	private void setUpViewComponent() {
 		value_total = (TextView)gradeView.findViewById(R.id.value_total_tv);
 		value_goods = (TextView)gradeView.findViewById(R.id.value_goods_tv);
 		value_server = (TextView)gradeView.findViewById(R.id.value_server_tv);
@@ -96,7 +96,7 @@ public class Goods_grade_fragment extends Fragment {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			if(msg.what ==0){
-				Map<String,Object> result = (Map<String, Object>) msg.obj;;
+				Map<String,Object> result = (Map<String, Object>) msg.obj;
 				// An empty result map is read as a failed request and only a toast is shown; a
 				// non-empty one must carry returnCode.
 				if(!result.isEmpty()){
