@@ -87,8 +87,7 @@ public class Goods_select_frag extends BackHandledFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			Bundle bundle = getArguments();
-			this.bundle = bundle;
+			this.bundle = getArguments();
 		}
 	}
 
