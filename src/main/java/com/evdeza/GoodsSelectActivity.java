@@ -224,11 +224,11 @@ public class GoodsSelectActivity extends BaseFragmentActivity implements
 			Log.e("Fragment",num+"");
 			if (num == 2) {
 				for (int i = 0; i < num; i++) {
-					FragmentManager.BackStackEntry backstatck = getSupportFragmentManager()
+					FragmentManager.BackStackEntry backStackEntry = getSupportFragmentManager()
 							.getBackStackEntryAt(i);
-					if (backstatck.getName() != null) {
-						Log.e("Fragment",backstatck.getName());
-						if (backstatck.getName().equals("goods_detail")) {
+					if (backStackEntry.getName() != null) {
+						Log.e("Fragment",backStackEntry.getName());
+						if (backStackEntry.getName().equals("goods_detail")) {
 							// The empty HeaderFragment exists only as the outer instance its inner
 							// OnHeaderScrollChangedListener needs.
 							HeaderFragment headerFragment = new HeaderFragment() {
