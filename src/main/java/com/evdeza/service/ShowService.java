@@ -407,13 +407,13 @@ public class ShowService {
 				if (returnCode.equals("1")) {
 					String returnContent = result.getString("returnContent");
 					Gson gson = new Gson();
-					List<RedBagModel> indentList = gson.fromJson(returnContent,
+					List<RedBagModel> redBagList = gson.fromJson(returnContent,
 							new TypeToken<List<RedBagModel>>() {}.getType());
 					resultMap.put("returnCode", returnCode);
 					resultMap.put("requestMethod", requestMethod);
 					// Red bag entries are stored under "indentList", the same key the order list
 					// uses, so callers read them from that key.
-					resultMap.put("indentList", indentList);
+					resultMap.put("indentList", redBagList);
 				} else {
 					resultMap.put("returnCode", returnCode);
 					resultMap.put("requestMethod", requestMethod);
@@ -751,16 +751,14 @@ public class ShowService {
 	/**
 	 * 解析售货机列表响应
 	 *
-	 * @param jsonObject
+	 * @param response
 	 * @return
 	 */
-	public Map<String, Object> showDeviceService(String jsonObject) {
+	public Map<String, Object> showDeviceService(String response) {
 		// This overload does no network call. It parses a body the caller already holds, and
 		// expects the same shape as the posting showDeviceService.
 		Map<String, Object> resultMap = new HashMap<String, Object>();
-		// The parameter is a raw response string despite its name. A null or empty value gives
-		// returnCode "-1".
-		String response = jsonObject;
+		// A null or empty response gives returnCode "-1".
 		try {
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
@@ -794,12 +792,11 @@ public class ShowService {
 	/**
 	 * 解析商品列表响应
 	 *
-	 * @param jsonObject
+	 * @param response
 	 * @return
 	 */
-	public Map<String, Object> showGoodsService(String jsonObject) {
+	public Map<String, Object> showGoodsService(String response) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
-		String response = jsonObject;
 		try {
 			if (StringUtil.isNullOrEmpty(response)) {
 				resultMap.put("returnCode", "-1");
