@@ -58,10 +58,10 @@ public class MyOrderPage extends BaseFragmentActivity{
 	
 	//存放各页的Fragment
 	private List<Fragment> views;
-	private Fragment fragment1;
-	private Fragment fragment2;
-	private Fragment fragment3;
-	private Fragment fragment4;
+	private Fragment fragmentAll;
+	private Fragment fragmentWaitPay;
+	private Fragment fragmentWaitTake;
+	private Fragment fragmentWaitEvaluate;
 	private TextView tvAll;
 	private TextView tvWaitPay;
 	private TextView tvWaitTake;
@@ -146,8 +146,7 @@ public class MyOrderPage extends BaseFragmentActivity{
 		backBtn.setImageResource(R.drawable.backarrow);
 		mActionBar.getCustomView().findViewById(R.id.base_bar_bottom_line).setVisibility(View.VISIBLE);
 		/** 请求订单数目，结果由handler的消息1显示，不等待请求线程结束 */
-		Thread thread = new Thread(indentSum_runable);
-		thread.start();
+		new Thread(indentSum_runable).start();
 	}
 	
 	/**
@@ -167,13 +166,12 @@ public class MyOrderPage extends BaseFragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		// 开启一个线程获取时间差
-		Thread difference = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				MyOrderPage.difference = Utility.getDifference();
 			}
-		});
-		difference.start();
+		}).start();
 	}
 		
 	@Override
@@ -193,9 +191,9 @@ public class MyOrderPage extends BaseFragmentActivity{
 			orderAllAdapter.setIsDelete(true);
 			/** 设置删除栏可见  */
 			if (TextUtils.isEmpty(Constant.ISMARKING)) {
-				isButtonVisible();
+				updateDeleteBarForAll();
 			} else {
-				isButtonGone();
+				updateDeleteBarForWaitEvaluate();
 			}
 			orderAllAdapter.notifyDataSetChanged();
 		} else {
@@ -209,15 +207,15 @@ public class MyOrderPage extends BaseFragmentActivity{
 	}
 	
 	/**
-	* @Title:isButtonVisible
+	* @Title:updateDeleteBarForAll
 	* @Description: 判断删除按钮的背景是否显示
 	* @param    
 	* @return void
 	 */
-	private void isButtonVisible() {
+	private void updateDeleteBarForAll() {
 		// The bar is shown if any order has status "2" or "3". If none does, the bar keeps its
 		// previous visibility.
-		List<IndentModel> list =((FragmentAll)fragment1).getList();
+		List<IndentModel> list =((FragmentAll)fragmentAll).getList();
 		if (list == null) {
 			delete_indent_rl.setVisibility(View.GONE);
 		} else {
@@ -238,14 +236,14 @@ public class MyOrderPage extends BaseFragmentActivity{
 	}
 	
 	/**
-	* @Title:isButtonGone
+	* @Title:updateDeleteBarForWaitEvaluate
 	* @Description: 未评价页面的删除栏是否显示
 	* @param    
 	* @return void
 	 */
-	private void isButtonGone() {
-		// Same rule as isButtonVisible, but only status "3" counts.
-		List<IndentModel> list =((FragmentWaitEvaluate)fragment4).getList();
+	private void updateDeleteBarForWaitEvaluate() {
+		// Same rule as updateDeleteBarForAll, but only status "3" counts.
+		List<IndentModel> list =((FragmentWaitEvaluate)fragmentWaitEvaluate).getList();
 		if (list == null) {
 			delete_indent_rl.setVisibility(View.GONE);
 		} else {
@@ -561,15 +559,15 @@ private JSONObject IndentDeleteData(List<IndentModel> indentList) {
 	private void initViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		views = new ArrayList<Fragment>();
-		fragment1 = new FragmentAll();
-		fragment2 = new FragmentWaitPay();
-		fragment3 = new FragmentWaitTake();
-		fragment4 = new FragmentWaitEvaluate(del_IBtn);
+		fragmentAll = new FragmentAll();
+		fragmentWaitPay = new FragmentWaitPay();
+		fragmentWaitTake = new FragmentWaitTake();
+		fragmentWaitEvaluate = new FragmentWaitEvaluate(del_IBtn);
         // This add order fixes the page indices 0 to 3 used by every tab and strLBL mapping.
-        views.add(fragment1);
-        views.add(fragment2);
-        views.add(fragment3);
-        views.add(fragment4);
+        views.add(fragmentAll);
+        views.add(fragmentWaitPay);
+        views.add(fragmentWaitTake);
+        views.add(fragmentWaitEvaluate);
 
 		FragmentManager fm = this.getSupportFragmentManager();
 		viewPager.setAdapter(new MyOrderVpagerAdapter(fm, views));
@@ -646,7 +644,7 @@ private JSONObject IndentDeleteData(List<IndentModel> indentList) {
             tabTitle[i].setBackgroundColor(Color.WHITE);
             tabTitle[i].setTag(i);
             
-            if (views.get(i).equals(fragment4)) {
+            if (views.get(i).equals(fragmentWaitEvaluate)) {
             	tabTitle[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -725,7 +723,7 @@ private JSONObject IndentDeleteData(List<IndentModel> indentList) {
 			Fragment selectFragment = views.get(nextIndex);
 			// Only the all-orders and wait-evaluate pages keep the delete button. Other pages
 			// force delete mode off and hide it.
-			if(selectFragment == fragment1||selectFragment == fragment4){
+			if(selectFragment == fragmentAll||selectFragment == fragmentWaitEvaluate){
 				MyOrderPage.this.del_IBtn.setVisibility(View.VISIBLE);
 			}else{
 				MyOrderPage.this.del_IBtn.setTag("cancel");
