@@ -195,8 +195,8 @@ public class IndentRefundActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			List<IndentModel> listView = refundAdapter.getData();
-			IndentModel indentModel = listView.get(position);
+			List<IndentModel> list = refundAdapter.getData();
+			IndentModel indentModel = list.get(position);
 			String orderNum = indentModel.getOrderNum();
 			Intent intent = new Intent(IndentRefundActivity.this,
 					IndentDetailActivity.class);
