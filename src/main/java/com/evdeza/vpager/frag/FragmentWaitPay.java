@@ -274,14 +274,14 @@ public class FragmentWaitPay extends ListFragment {
 		if(getActivity()==null){
 			return;
 		}
-		int star = listView.getRefreshableView().getFirstVisiblePosition();//返回当前可以看到的第一项的索引。
+		int first = listView.getRefreshableView().getFirstVisiblePosition();//返回当前可以看到的第一项的索引。
 		int end = listView.getRefreshableView().getLastVisiblePosition();
 		initCollection(orderAllAdapter.getData().size());
 		// Loop index i is a list position, and i - 1 is the matching data index because of the
 		// header row (position 0, skipped when visible); end is the last visible position. The
 		// child index of position i is i less the first visible position.
-		for(int i=Math.max(star, 1);i<=end;i++){
-			TextView tvn=(TextView)listView.getRefreshableView().getChildAt(i-star).findViewById(R.id.stateMsg);
+		for(int i=Math.max(first, 1);i<=end;i++){
+			TextView tvn=(TextView)listView.getRefreshableView().getChildAt(i-first).findViewById(R.id.stateMsg);
 			listTimeTv.set(i-1, tvn);//获取剩余关闭时间
 			try{
 				// The current time is shifted by MyOrderPage.difference, then formatted and parsed
