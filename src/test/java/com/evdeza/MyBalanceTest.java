@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the balance from the mine tab, its help page, and a recharge handed on to WeChat or Alipay. */
+/** The balance from the mine tab, its help page, and a recharge handed on to WeChat or Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBalanceTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: paying an order from the balance with the pay password. */
+/** Paying an order from the balance with the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAccountActivityTest {
 

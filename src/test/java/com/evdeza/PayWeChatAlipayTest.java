@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: paying an order by WeChat or Alipay, whose stand-ins answer unpaid unless a test says otherwise. */
+/** Paying an order by WeChat or Alipay, whose stand-ins answer unpaid unless a test says otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWeChatAlipayTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J16: the red packets, browsed from the mine tab or picked for an order. */
+/** The red packets, browsed from the mine tab or picked for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class RedBagListTest {
 
