@@ -12,7 +12,7 @@ public class GiftPackageActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_2);
-		View viewCustomDialog = (View) findViewById(R.id.allKnown);
+		View viewCustomDialog = findViewById(R.id.allKnown);
 	    // Alpha 120 of 255 leaves the background about 47% opaque.
 	    viewCustomDialog.getBackground().setAlpha(120);
 	}

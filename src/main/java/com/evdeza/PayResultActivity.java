@@ -198,7 +198,7 @@ public class PayResultActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String resultjson = (String) responseInfo.result;
+						String resultjson = responseInfo.result;
 						Log.e("redpocket", resultjson);
 						JSONObject myJsonStr;
 

@@ -50,7 +50,7 @@ public class RechargeDenominationAdapter extends ListBaseAdapter<RechargeDenomin
 			// 取出holder
 			holder = (RechargeDenominationViewHolder) convertView.getTag();
 		}
-		RechargeDenominationModel model = (RechargeDenominationModel) getData().get(position);
+		RechargeDenominationModel model = getData().get(position);
 		String activityMoney = model.getActivityMoney(); // 活动金额
 		String activityId = model.getActivityId(); // 充值金额活动id
 		String totalMoney = model.getTotalMoney(); // 充值金额
