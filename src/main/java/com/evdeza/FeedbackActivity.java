@@ -155,13 +155,12 @@ public class FeedbackActivity extends BaseActivity {
 				Map<String, Object> map = list_json.get(0);
 				String code = (String) map.get("returnCode");
 				if (code.equals("1")) {// 成功返回码
-					// 1 and 2 are CHANGE_TIP and CHANGE_FAIL.
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(CHANGE_TIP);
 					FeedbackActivity.this.finish();
 				} else {// 失败返回码
 					String content = (String) map.get("returnContent");
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = CHANGE_FAIL;
 					msg.obj = content;
 					handler.sendMessage(msg);
 				}

@@ -201,7 +201,7 @@ public class ForgetSetPassword extends BaseActivity implements View.OnClickListe
 		String s = et_message_code.getText().toString().trim();
 		// A blank code is rejected before any request is made.
 		if(TextUtils.isEmpty(s)){
-			Toast.makeText(getApplication(), "请输入验证码", 0).show();
+			Toast.makeText(getApplication(), "请输入验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {

@@ -129,19 +129,19 @@ public class MinePage extends HeaderFragment {
 
 		// All four badges start hidden and show only once a count above zero arrives.
 		badgerView_WaitPay = new BadgeView(getActivity(), tvWaitPayNum);
-		badgerView_WaitPay.setBadgePosition(2);
+		badgerView_WaitPay.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgerView_WaitPay.hide();
 
 		badgerView_WaitTake = new BadgeView(getActivity(), tvWaitTakeNum);
-		badgerView_WaitTake.setBadgePosition(2);
+		badgerView_WaitTake.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgerView_WaitTake.hide();
 
 		badgerView_WaitEvaluate = new BadgeView(getActivity(), tvWaitEvaluate);
-		badgerView_WaitEvaluate.setBadgePosition(2);
+		badgerView_WaitEvaluate.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgerView_WaitEvaluate.hide();
 
 		badgerView_Refund = new BadgeView(getActivity(), tvRefundNum);
-		badgerView_Refund.setBadgePosition(2);
+		badgerView_Refund.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgerView_Refund.hide();
 
 	}
@@ -172,10 +172,10 @@ public class MinePage extends HeaderFragment {
 				tvCupOn.setText(preferences.getString("customer_cupon", "0.00"));//代金券
 				new Thread(runnable_getOrderCountByStatus).start();//获取订单个数的接口
 
-				// What 0 is CHANGE_COUNT, so the badges redraw from the counts held from the last
+				// CHANGE_COUNT makes the badges redraw from the counts held from the last
 				// fetch. Before any fetch those are null and all badges stay hidden.
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = CHANGE_COUNT;
 				handler.sendMessage(msg);// 发送消息
 
 			} else if (customerId.length() == 0) {

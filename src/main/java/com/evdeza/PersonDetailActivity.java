@@ -67,10 +67,10 @@ public class PersonDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_detail_msg);
 		initView();
-		// What 0 is CHANGE_COUNT, which the handler ignores, so this message has no visible
+		// The handler ignores CHANGE_COUNT, so this message has no visible
 		// effect.
 		Message msg = handler.obtainMessage();
-		msg.what = 0;
+		msg.what = CHANGE_COUNT;
 		handler.sendMessage(msg);
 		// 初始化view控件用户信息
 		setViewsTextFromShare();
@@ -352,8 +352,7 @@ public class PersonDetailActivity extends BaseActivity {
 					setViewsTextFromShare();
 
 				} else if (msg.what == CHANGE_COMPLETE_FAILE) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), (String) msg.obj, 0)
+					Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -292,8 +292,7 @@ public class PersonDetailEditActivity extends BaseActivity {
 				//首先判断优惠策略接口得到是否是首单优惠
 				String discountNum=LoginUserUtils.getUserSharedPreferences(getApplicationContext()).getString("discountSymbol", "0");
 				// Only a stored "1" leads to the gift package screen, with result code 100.
-				// Anything else, including the default "0", returns to the detail screen with -1,
-				// the value of RESULT_OK.
+				// Anything else, including the default "0", returns to the detail screen with RESULT_OK.
 				if("1".equals(discountNum)){
 					Intent intent = new Intent(PersonDetailEditActivity.this, GiftPackageActivity.class);
 					startActivity(intent);
@@ -302,16 +301,15 @@ public class PersonDetailEditActivity extends BaseActivity {
 				}else{
 					Intent intent = new Intent(PersonDetailEditActivity.this, PersonDetailActivity.class);
 					startActivity(intent);
-					PersonDetailEditActivity.this.setResult(-1);
+					PersonDetailEditActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 	
 			} else if (msg.what == CHANGE_return) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PersonDetailEditActivity.this, (String) msg.obj + "保存失败！", 0).show();
+				Toast.makeText(PersonDetailEditActivity.this, (String) msg.obj + "保存失败！", Toast.LENGTH_SHORT).show();
 				mRightView.setEnabled(true);
 			} else if (msg.what == CHANGE_noNETWORK) {
-				Toast.makeText(PersonDetailEditActivity.this, "没网了,保存失败！", 0).show();
+				Toast.makeText(PersonDetailEditActivity.this, "没网了,保存失败！", Toast.LENGTH_SHORT).show();
 				mRightView.setEnabled(true);
 			}else if(msg.what==GET_DISCOUNT_SYMBOL){
 				//到首单优惠比率接口
@@ -471,7 +469,7 @@ public class PersonDetailEditActivity extends BaseActivity {
 		String resultString = "";
 		// The customerId is read from the private "application_user" preferences file. An empty
 		// string is sent if it is absent.
-		SharedPreferences preferences =  this.getSharedPreferences("application_user", 0);
+		SharedPreferences preferences =  this.getSharedPreferences("application_user", MODE_PRIVATE);
 		HttpPost httpPost = new HttpPost(url);
 		JSONObject postData = new JSONObject();
 		try {

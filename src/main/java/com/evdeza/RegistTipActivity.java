@@ -27,9 +27,9 @@ public class RegistTipActivity extends Activity {
 	}
 	
 	public void neverTip(View view) {
-		// Mode 0 is private. Callers read showRegistTip from "regist_tip" to decide whether to
+		// Callers read showRegistTip from "regist_tip" to decide whether to
 		// show this prompt.
-		SharedPreferences preferences = getSharedPreferences("regist_tip", 0);
+		SharedPreferences preferences = getSharedPreferences("regist_tip", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("showRegistTip", false);
 		editor.commit();

@@ -1,5 +1,7 @@
 package com.evdeza;
 
+import android.content.Context;
+
 import com.evdeza.server.BackendServer;
 import com.zalreza.R;
 import com.zalreza.Wait;
@@ -21,7 +23,7 @@ final class MineTab {
         System.setProperty("location.latitude", "23.1065");
         System.setProperty("location.district", "天河区");
         System.setProperty("location.street", "中山大道");
-        RuntimeEnvironment.getApplication().getSharedPreferences("regist_tip", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("regist_tip", Context.MODE_PRIVATE).edit()
                 .putBoolean("showRegistTip", false).putBoolean("showEditTipForNewCustom", false)
                 .putBoolean("showEditTipForOldCustom", false).commit();
         return server;
