@@ -44,7 +44,7 @@ public class IndentPayMethodActivity extends BaseActivity {
 	 * false means Alipay and true means the PayActivity route. Alipay is used when no radio button
 	 * has been changed.
 	 */
-	private boolean Pay_flag = false;
+	private boolean payByWeChat = false;
 
 	public Bundle getBundle() {
 		return bundle;
@@ -113,11 +113,11 @@ public class IndentPayMethodActivity extends BaseActivity {
 
 			switch (checkedId) {
 			case R.id.wxPay_rb:
-				Pay_flag = true;
+				payByWeChat = true;
 				pay_btn.setEnabled(true);
 				break;
 			case R.id.aliPay_rb:
-				Pay_flag = false;
+				payByWeChat = false;
 				pay_btn.setEnabled(true);
 				break;
 			}
@@ -147,14 +147,14 @@ public class IndentPayMethodActivity extends BaseActivity {
 
 			// After either payment starts, the countdown is hidden and the button disabled, so one
 			// attempt is made per screen.
-			if (false == Pay_flag) {
+			if (false == payByWeChat) {
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				AliPay pay = new AliPay(IndentPayMethodActivity.this);
 				pay.pay(intent);
 				tvTime_ll.setVisibility(View.GONE);
 				pay_btn.setEnabled(false);
-			} else if (true == Pay_flag) {
+			} else if (true == payByWeChat) {
 				Intent intent = new Intent(getApplicationContext(),
 						PayActivity.class);
 				intent.putExtras(bundle);

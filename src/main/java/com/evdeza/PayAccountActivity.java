@@ -86,7 +86,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
     private String KEYBOARDFLAG = "keyboardflag";
     private String ISPASSWORDSET = "ispasswordset";
     private CustomAlertDialog alertDialog;
-    private boolean Pay_flag = true;
+    private boolean payByWeChat = true;
 
     String fromWhere = "-1";
 
@@ -473,7 +473,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.wxPay_rb:
-                    Pay_flag = true;
+                    payByWeChat = true;
                     accountpay_btn.setEnabled(true);
                     acpay_cb.setChecked(false);
                     oweMoney_tv.setTextColor(Color.RED);
@@ -483,7 +483,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 case R.id.aliPay_rb:
-                    Pay_flag = false;
+                    payByWeChat = false;
                     accountpay_btn.setEnabled(true);
                     acpay_cb.setChecked(false);
                     oweMoney_tv.setTextColor(Color.RED);
@@ -687,7 +687,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
                         bundle.putString("payAmount", String.valueOf(realMoney));
                         SharedPreferences preferences = LoginUserUtils.getAppSharedPreferences(this, "pay_source_tip");
                         SharedPreferences.Editor editor = preferences.edit();
-                        if (!Pay_flag) {//支付宝
+                        if (!payByWeChat) {//支付宝
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
                             AliPay pay = new AliPay(this);

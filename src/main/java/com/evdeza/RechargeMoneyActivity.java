@@ -78,7 +78,7 @@ public class RechargeMoneyActivity extends BaseActivity {
 	//自定义变量
 	private Bundle bundle_position = new Bundle();
 	
-	private boolean Pay_flag = true;
+	private boolean payByWeChat = true;
 
 	private RadioGroup radGroupChoice;
 	
@@ -134,7 +134,7 @@ public class RechargeMoneyActivity extends BaseActivity {
 		//默认选择微信支付
 		radGroupChoice.check(R.id.wxPay_rb);
 		// The default is checked before the listener is attached, so it fires no callback;
-		// Pay_flag starts as true to match the WeChat default.
+		// payByWeChat starts as true to match the WeChat default.
 		radGroupChoice.setOnCheckedChangeListener(onCheckedChangeListener);
 
 		accountpay_btn = (Button) findViewById(R.id.accountpay_btn);
@@ -154,7 +154,7 @@ public class RechargeMoneyActivity extends BaseActivity {
 		rl_weixin = (RelativeLayout) findViewById(R.id.rl_weixin);
 		
 		// Tapping a row checks its radio button through the group, so the change listener keeps
-		// Pay_flag and the button state in step.
+		// payByWeChat and the button state in step.
 		rl_zfb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -253,11 +253,11 @@ public class RechargeMoneyActivity extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.wxPay_rb:
-				Pay_flag = true;
+				payByWeChat = true;
 				accountpay_btn.setEnabled(true);
 				break;
 			case R.id.aliPay_rb:
-				Pay_flag = false;
+				payByWeChat = false;
 				accountpay_btn.setEnabled(true);
 				break;
 			}
@@ -280,7 +280,7 @@ public class RechargeMoneyActivity extends BaseActivity {
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt("payOrRechange", 1);
 				editor.commit();
-				if (!Pay_flag) {
+				if (!payByWeChat) {
 					payMode="1";
 					getRechargeOrder(payMode);
 				} else {
