@@ -115,9 +115,9 @@ public class MyBalance extends BaseActivity {
 						editor.commit();// 提交保存
 						// 存入手机
 						
-						SharedPreferences.Editor editor11 = preferences.edit();// 创建编辑器对象
-						editor11.putString("isNewUser", payPwdCheck);
-						editor11.commit();// 提交保存
+						SharedPreferences.Editor newUserEditor = preferences.edit();// 创建编辑器对象
+						newUserEditor.putString("isNewUser", payPwdCheck);
+						newUserEditor.commit();// 提交保存
 						
 						
 						Log.e("tag", "balance----**payPwdCheck**" + balance + payPwdCheck);
