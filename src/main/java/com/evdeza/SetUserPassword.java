@@ -77,7 +77,7 @@ public class SetUserPassword extends BaseActivity {
 				
 		if(index!=null){//为空 已设置支付密码
 			tv_pas1.setHint("请输入6位数密码");
-			isButtonFocus();
+			watchPasswordFields();
 			tv_pas3.setVisibility(View.GONE);
 			
 			bt_send.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class SetUserPassword extends BaseActivity {
 		}else{//修改密码
 			mTitle.setText("修改密码");
 			
-			isButtonFocus();
+			watchPasswordFields();
 			
 			bt_send.setOnClickListener(new View.OnClickListener() {
 				
@@ -130,7 +130,7 @@ public class SetUserPassword extends BaseActivity {
 								 */
 								String oldPassword = MD5Util.getMD5String(pas1);
 								String newPassword = MD5Util.getMD5String(pas2);
-								unPassword(oldPassword,newPassword);
+								updatePassword(oldPassword,newPassword);
 								
 							}else{
 								matchingAlertDialog(SetUserPassword.this,"密码长度应为6个字符!");
@@ -147,7 +147,7 @@ public class SetUserPassword extends BaseActivity {
 		}
 	
 	}
-	private void isButtonFocus() {
+	private void watchPasswordFields() {
 
 
 		tv_pas1.addTextChangedListener(new EditChenge());
@@ -161,7 +161,7 @@ public class SetUserPassword extends BaseActivity {
 	 * @param oldPassword 旧密码
 	 * @param newPassword 新密码
 	 */
-	private void unPassword(String oldPassword,String newPassword){
+	private void updatePassword(String oldPassword,String newPassword){
 		
 		HttpUtils httpUtils=new HttpUtils(3000);
 		RequestParams params=new RequestParams();
@@ -197,7 +197,7 @@ public class SetUserPassword extends BaseActivity {
 	/**
 	 * 修改密码的结果信息
 	 */
-	private void unPasswordModify(SetPsswordModel modifi){
+	private void onUpdatePasswordResult(SetPsswordModel modifi){
 		String returnCode = modifi.getReturnCode();
 		String returnContent = modifi.getReturnContent();
 		if("原密码错误".equals(returnContent)){
@@ -297,7 +297,7 @@ public class SetUserPassword extends BaseActivity {
 				break;
 			case UP_PASSWORD_MODIFY:
 				SetPsswordModel setPwd1= (SetPsswordModel) msg.obj;
-				unPasswordModify(setPwd1);
+				onUpdatePasswordResult(setPwd1);
 				break;
 			case LOAK_PASSWORD_FROST:///锁住的密码的结果信息
 				//密码应该锁住的时间的显示！
@@ -363,10 +363,10 @@ public class SetUserPassword extends BaseActivity {
 
 			Button bt1 = (Button) window.findViewById(R.id.alertDialog_ok_btn);
 			Button bt2 = (Button) window.findViewById(R.id.alertDialog_cancel_btn);
-			TextView bt3 = (TextView) window.findViewById(R.id.alertDialog_subTitle);
+			TextView subTitle = (TextView) window.findViewById(R.id.alertDialog_subTitle);
 			bt1.setText(btn1);
 			bt2.setText(btn2);
-			bt3.setText(message);
+			subTitle.setText(message);
 
 			View.OnClickListener clickListener = new View.OnClickListener() {
 				@Override
@@ -443,9 +443,9 @@ public class SetUserPassword extends BaseActivity {
 		
 		class EditChenge implements TextWatcher,View.OnClickListener{
 
-			private String p1;
-			private String p2;
-			private String p3;
+			private String pas1;
+			private String pas2;
+			private String pas3;
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
@@ -453,9 +453,9 @@ public class SetUserPassword extends BaseActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				p1 = tv_pas1.getText().toString().trim();
-				p2 = tv_pas2.getText().toString().trim();
-				p3 = tv_pas3.getText().toString().trim();
+				pas1 = tv_pas1.getText().toString().trim();
+				pas2 = tv_pas2.getText().toString().trim();
+				pas3 = tv_pas3.getText().toString().trim();
 				
 				tv_pas1.setOnFocusChangeListener(onFocusChangeListener);
 				tv_pas2.setOnFocusChangeListener(onFocusChangeListener);
@@ -466,17 +466,17 @@ public class SetUserPassword extends BaseActivity {
 				ib_Clear3.setOnClickListener(this);
 				
 				if(index!=null){
-					modeSerf(p1,p2);
+					updateSendButton(pas1,pas2);
 					
 				}else{
-					modeSerf(p1,p2,p3);
+					updateSendButton(pas1,pas2,pas3);
 				}
 					
 				
 			}
-			private void modeSerf(String p1,String p2,String p3){
+			private void updateSendButton(String pas1,String pas2,String pas3){
 				
-				Boolean isenabled = p1.length()==6 & p2.length()==6 & p3.length()==6;
+				Boolean isenabled = pas1.length()==6 & pas2.length()==6 & pas3.length()==6;
 				
 				if(isenabled){
 					bt_send.setEnabled(true);
@@ -486,9 +486,9 @@ public class SetUserPassword extends BaseActivity {
 				
 			}
 
-			private void modeSerf(String p1,String p2) {
-				Boolean mode2 = p1.length()==6&  p2.length()==6 ;
-				if(mode2){
+			private void updateSendButton(String pas1,String pas2) {
+				Boolean isenabled = pas1.length()==6&  pas2.length()==6 ;
+				if(isenabled){
 					bt_send.setEnabled(true);
 				}
 				else{
@@ -512,7 +512,7 @@ public class SetUserPassword extends BaseActivity {
 							err_text.setVisibility(View.GONE);
 						}
 						
-						if(!hasFocus&&p1.length()<6){
+						if(!hasFocus&&pas1.length()<6){
 							err_text.setVisibility(View.VISIBLE);
 							buttonClear.setVisibility(View.GONE);
 						}
@@ -531,7 +531,7 @@ public class SetUserPassword extends BaseActivity {
 							err_text2.setVisibility(View.GONE);
 						}
 						
-						if(!hasFocus&&p2.length()<6){
+						if(!hasFocus&&pas2.length()<6){
 							err_text2.setVisibility(View.VISIBLE);
 							ib_Clear2.setVisibility(View.GONE);
 						}
@@ -550,7 +550,7 @@ public class SetUserPassword extends BaseActivity {
 							err_text3.setVisibility(View.GONE);
 						}
 						
-						if(!hasFocus&&p3.length()<6){
+						if(!hasFocus&&pas3.length()<6){
 							err_text3.setVisibility(View.VISIBLE);
 							ib_Clear3.setVisibility(View.GONE);
 
@@ -568,8 +568,8 @@ public class SetUserPassword extends BaseActivity {
 				}
 			};
 			
-			private void Textclear(EditText tv_pas1) {
-				tv_pas1.setText("");
+			private void Textclear(EditText editText) {
+				editText.setText("");
 			}
 
 			@Override
