@@ -344,10 +344,10 @@ public class PersonDetailEditActivity extends BaseActivity {
 				if (((String) map.get("returnCode")).equals("1")) {
 					handler.sendEmptyMessage(CHANGE_send);
 				} else {
-					String returnCode = (String) map.get("returnContent");
+					String returnContent = (String) map.get("returnContent");
 					Message msg = new Message();
 					msg.what = CHANGE_return;
-					msg.obj = returnCode;
+					msg.obj = returnContent;
 					handler.sendMessage(msg);
 				}
 			}else {
@@ -451,10 +451,10 @@ public class PersonDetailEditActivity extends BaseActivity {
 					msg.obj=map;
 					handler.sendMessage(msg);
 				} else {
-					String returnCode = (String) map.get("returnContent");
+					String returnContent = (String) map.get("returnContent");
 					Message msg = new Message();
 					msg.what = GET_DISCOUNT_SYMBOL_FAILED;
-					msg.obj = returnCode;
+					msg.obj = returnContent;
 					handler.sendMessage(msg);
 				}
 			}else {
