@@ -236,7 +236,7 @@ public class LoginRegisterActivity extends BaseActivity
         public void run()
         {
             String resultString = "";
-            resultString = getDeviceList(url_verifyCode);
+            resultString = sendMobileNum(url_verifyCode);
             Log.e("tag", "取得了后台的json值,里面有验证码");
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             list = parseJsonData(resultString);
@@ -274,7 +274,7 @@ public class LoginRegisterActivity extends BaseActivity
         {
             String resultString = "";
 
-            resultString = getDeviceList(url_verityMobile);
+            resultString = sendMobileNum(url_verityMobile);
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             list = parseJsonCustomerID(resultString);
@@ -320,7 +320,7 @@ public class LoginRegisterActivity extends BaseActivity
     };
 
 
-    private String getDeviceList(String url)
+    private String sendMobileNum(String url)
     {
         String resultString = "";
 
