@@ -57,7 +57,7 @@ public class RedBagList extends BaseActivity {
 	private String customerId;
 	private SharedPreferences preferences;
 
-	private ListBaseAdapter<RedbagWithCheckModel> orderAllAdapter;
+	private ListBaseAdapter<RedbagWithCheckModel> redBagAdapter;
 
 	private RelativeLayout rllNoData;
 
@@ -145,8 +145,8 @@ public class RedBagList extends BaseActivity {
 
 
 		withCheckData = new ArrayList<RedBagList.RedbagWithCheckModel>();
-		orderAllAdapter = new MyRedBadAdapter(this, withCheckData);
-		return orderAllAdapter;
+		redBagAdapter = new MyRedBadAdapter(this, withCheckData);
+		return redBagAdapter;
 	}
 
 
@@ -186,7 +186,7 @@ public class RedBagList extends BaseActivity {
 				setResult(1000, intent);
 				finish();
 			}
-			orderAllAdapter.notifyDataSetChanged();
+			redBagAdapter.notifyDataSetChanged();
 
 		}
 	};
@@ -237,8 +237,8 @@ public class RedBagList extends BaseActivity {
 							// If pay mode filters out every bag, the list holds only the null row,
 							// still counts as having data and shows 0.
 							isHaveData(true);
-							orderAllAdapter.setData(withCheckData);
-							orderAllAdapter.notifyDataSetChanged();
+							redBagAdapter.setData(withCheckData);
+							redBagAdapter.notifyDataSetChanged();
 						} else {
 							isHaveData(false);
 						}
