@@ -217,10 +217,9 @@ public class FeedbackActivity extends BaseActivity {
 	 * @return List<Map<String, Object>>：记录List， Map<String,Object>记录；解析失败返回null
 	 **/
 	private List<Map<String, Object>> parseJsonData(String ParseStr) {
-		String str_json = ParseStr;
 		List<Map<String, Object>> list_json = new ArrayList<Map<String, Object>>();
 		try {
-			JSONObject myJsonStr = new JSONObject(str_json);
+			JSONObject myJsonStr = new JSONObject(ParseStr);
 			// getString coerces, so a numeric 1 from the server also compares equal to "1".
 			String returnCode = myJsonStr.getString("returnCode");
 			Log.e("tag", "returnCode" + returnCode);

@@ -243,9 +243,8 @@ public class ForgetSetPassword extends BaseActivity implements View.OnClickListe
 				ForgetVerifyCode f = (ForgetVerifyCode) msg.obj;
 				// Literal-first equals treats a null return code as an error.
 				if("1".equals(f.getReturnCode())){
-					String index ="index";
 					Intent intent = new Intent(ForgetSetPassword.this, SetUserPassword.class);
-					intent.putExtra("index", index);
+					intent.putExtra("index", "index");
 					startActivity(intent);
 					// finish() removes this screen so that Back from SetUserPassword does not
 					// return to it.

@@ -505,8 +505,7 @@ public class PayAccountActivity extends BaseActivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 12:
-                    String str = (String) msg.obj;
-                    mineaccount = str;
+                    mineaccount = (String) msg.obj;
                     accountAmount_tv.setText(String.valueOf(mineaccount));
 
                     initLeftpart();

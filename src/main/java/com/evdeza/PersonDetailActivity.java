@@ -216,9 +216,8 @@ public class PersonDetailActivity extends BaseActivity {
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 
-				String strResult = EntityUtils.toString(response.getEntity(),
+				s = EntityUtils.toString(response.getEntity(),
 						"utf-8");
-				s = strResult;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -431,7 +431,6 @@ public class RechargeMoneyActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String responseString) {
-				Message msg=new Message();
 				handler.sendEmptyMessage(18);
 			}
 
