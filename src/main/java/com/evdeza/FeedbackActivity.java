@@ -155,13 +155,12 @@ public class FeedbackActivity extends BaseActivity {
 				Map<String, Object> map = list_json.get(0);
 				String code = (String) map.get("returnCode");
 				if (code.equals("1")) {// 成功返回码
-					// 1 and 2 are CHANGE_TIP and CHANGE_FAIL.
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(CHANGE_TIP);
 					FeedbackActivity.this.finish();
 				} else {// 失败返回码
 					String content = (String) map.get("returnContent");
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = CHANGE_FAIL;
 					msg.obj = content;
 					handler.sendMessage(msg);
 				}
@@ -218,10 +217,9 @@ public class FeedbackActivity extends BaseActivity {
 	 * @return List<Map<String, Object>>：记录List， Map<String,Object>记录；解析失败返回null
 	 **/
 	private List<Map<String, Object>> parseJsonData(String ParseStr) {
-		String str_json = ParseStr;
 		List<Map<String, Object>> list_json = new ArrayList<Map<String, Object>>();
 		try {
-			JSONObject myJsonStr = new JSONObject(str_json);
+			JSONObject myJsonStr = new JSONObject(ParseStr);
 			// getString coerces, so a numeric 1 from the server also compares equal to "1".
 			String returnCode = myJsonStr.getString("returnCode");
 			Log.e("tag", "returnCode" + returnCode);
