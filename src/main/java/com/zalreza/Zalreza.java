@@ -74,7 +74,7 @@ public class Zalreza extends Fragment {
 
 	private String resultString = "";
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-	private JSONArray dishList_ja;
+	private JSONArray deviceList_ja;
 
 	private Bitmap bitmap;
 
@@ -176,11 +176,11 @@ public class Zalreza extends Fragment {
 	private Bitmap getImage(String url) {
 		// On a non-200 status or an exception, this returns whatever bitmap holds from an earlier
 		// call, which is null at first.
-		HttpPost httpGet = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(url);
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = httpResponse.getEntity();
@@ -277,23 +277,23 @@ public class Zalreza extends Fragment {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 		try {
-			JSONObject dishList_jo = new JSONObject(jsonStr);
+			JSONObject deviceList_jo = new JSONObject(jsonStr);
 			// The list is built no matter what returnCode holds.
-			int returnCode = dishList_jo.getInt("returnCode");
-			dishList_ja = dishList_jo.getJSONArray("returnContent");
-			for (int i = 0; i < dishList_ja.length(); i++) {
-				JSONObject dishList_ja_jo = dishList_ja.getJSONObject(i);
+			int returnCode = deviceList_jo.getInt("returnCode");
+			deviceList_ja = deviceList_jo.getJSONArray("returnContent");
+			for (int i = 0; i < deviceList_ja.length(); i++) {
+				JSONObject deviceList_ja_jo = deviceList_ja.getJSONObject(i);
 				// getString throws when a key is missing, which ends the loop. The entries parsed
 				// before it are still returned. For example, a bad entry 3 leaves entries 0–2.
-				String devId = dishList_ja_jo.getString("deviceId");
-				String deviceIcon = dishList_ja_jo.getString("mIcon");
-				String symbolicAddress = dishList_ja_jo
+				String devId = deviceList_ja_jo.getString("deviceId");
+				String deviceIcon = deviceList_ja_jo.getString("mIcon");
+				String symbolicAddress = deviceList_ja_jo
 						.getString("symbolicAddress");
-				String buildingName = dishList_ja_jo.getString("buildingName");
-				String floorNum = dishList_ja_jo.getString("floorName");
-				String deviceName = dishList_ja_jo.getString("deviceCode");
-				String capacity = dishList_ja_jo.getString("capacity");
-				String effectCapacity = dishList_ja_jo
+				String buildingName = deviceList_ja_jo.getString("buildingName");
+				String floorNum = deviceList_ja_jo.getString("floorName");
+				String deviceName = deviceList_ja_jo.getString("deviceCode");
+				String capacity = deviceList_ja_jo.getString("capacity");
+				String effectCapacity = deviceList_ja_jo
 						.getString("effectCapacity");
 
 				// mIcon is appended to the project base URL with no separator added.
