@@ -126,7 +126,7 @@ public class SelectFood extends Activity {
 				Log.e(TAG, resultString);
 				// resultString is only overwritten on HTTP 200, so after a failed request the
 				// previous response is still here and gets parsed again.
-				if (!resultString.equals("")) handler.sendEmptyMessage(0);
+				if (!resultString.equals("")) handler.sendEmptyMessage(CHANGE_LEVEL);
 			}
 		};
 		dishThread.start();
@@ -258,7 +258,7 @@ public class SelectFood extends Activity {
 			public void run() {
 				getDishList(url_dishList);
 				Log.e(TAG, resultString);
-				if (!resultString.equals("")) handler.sendEmptyMessage(0);
+				if (!resultString.equals("")) handler.sendEmptyMessage(CHANGE_LEVEL);
 			}
 		};
 		dishThread.start();
@@ -652,7 +652,7 @@ public class SelectFood extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 获取货道数据
-			if (msg.what == 0) {
+			if (msg.what == CHANGE_LEVEL) {
 				// The keys passed below are read by position in getView: 0 is the image resource,
 				// 1 to 4 are name, price, stock and count, 6 is the image URL.
 				dataList = parseJsonData(resultString);

@@ -108,8 +108,7 @@ public class Zalreza extends Fragment {
 		listView.setAdapter(devicesAdapter);
 
 		if (!isNetworkAvailable(getActivity())) {
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), "当前没有可用网络！", 1).show();
+			Toast.makeText(getActivity(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 		}
 	}
 
