@@ -69,7 +69,7 @@ public class IndentConfirm extends Activity {
 	
 	private SharedPreferences.Editor editor;
     
-    private String url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/confirmOrder";
+    private String url_confirmOrder = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/confirmOrder";
     private volatile boolean flag_Confirm = true;
     private boolean flag_return = true;
     
@@ -318,7 +318,7 @@ public class IndentConfirm extends Activity {
 
 	}
 	
-	private String getUserOrderList(String url) {
+	private String confirmOrder(String url) {
 		String resultString = "";
 		HttpPost httpPost = new HttpPost(url);
 		
@@ -382,9 +382,9 @@ public class IndentConfirm extends Activity {
     	List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
     	
         try {
-            JSONObject dishList_jo = new JSONObject(jsonStr);
+            JSONObject result_jo = new JSONObject(jsonStr);
             
-            String returnCode = dishList_jo.getString("returnCode");
+            String returnCode = result_jo.getString("returnCode");
             
             Map<String, Object> map = new HashMap<String, Object>();
 			map.put("returnCode", returnCode);
@@ -392,7 +392,7 @@ public class IndentConfirm extends Activity {
           
             if (returnCode.equals("0") || returnCode.equals("1")) {
             	if (returnCode.equals("0")) {
-            		JSONArray noEnoughGoodsList = dishList_jo.getJSONArray("returnContent");
+            		JSONArray noEnoughGoodsList = result_jo.getJSONArray("returnContent");
     				for(int i=0;i<noEnoughGoodsList.length();i++){
     		            JSONObject jsonObject = noEnoughGoodsList.getJSONObject(i);
     		            // 在本页面是将所有数据用一个Adapter来显示到ListView中。
@@ -405,7 +405,7 @@ public class IndentConfirm extends Activity {
     				}
 				}
             	if (returnCode.equals("1")) {
-            		JSONObject returnContent = dishList_jo.getJSONObject("returnContent");
+            		JSONObject returnContent = result_jo.getJSONObject("returnContent");
                     String orderNum = returnContent.getString("orderNum");
                     String placeOrderTime = returnContent.getString("placeOrderTime");
                     String orderTotalPrice = returnContent.getString("totalPrice");
@@ -417,7 +417,7 @@ public class IndentConfirm extends Activity {
         			list.add(map2);
 				}
 			} else {
-				String returnContent = dishList_jo.getString("returnContent");
+				String returnContent = result_jo.getString("returnContent");
                 Map<String, Object> map2 = new HashMap<String, Object>();
                 map2.put("returnContent", returnContent);
                 list.add(map2);
@@ -435,7 +435,7 @@ public class IndentConfirm extends Activity {
 		@Override
 		public void run() {
 			
-			String returnString = getUserOrderList(url_deviceList);
+			String returnString = confirmOrder(url_confirmOrder);
 			
 			Log.e(TAG, returnString);
 			List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();

@@ -73,7 +73,7 @@ public class IndentDetail extends Activity{
 
 	private ImageView state_img;
 	private Button payBtn;
-	private String url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getOrderDetail";
+	private String url_orderDetail = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getOrderDetail";
 	
 	private IndentDetailAdapter detailAdapter;
 	
@@ -115,7 +115,7 @@ public class IndentDetail extends Activity{
 	private void updateData() {
 		final Thread thread = new Thread() {
 			public void run() {
-				String resultString = getOrderDetail(url_deviceList);
+				String resultString = getOrderDetail(url_orderDetail);
 				Log.e(TAG, resultString);
 				if (!resultString.equals("")) {
 					Message msg = new Message();

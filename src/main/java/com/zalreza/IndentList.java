@@ -74,8 +74,8 @@ public class IndentList extends Fragment {
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private String currentTime = dateFormat.format(System.currentTimeMillis());//获取程序运行的当前系统时间
     private String userPhoneNum = "";//用户手机号码
-	private String url_deviceList_original = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project";//图像拼接的一部分	
-	private String url_deviceList = "";//列表的JSON数据请求
+	private String url_orderList_original = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project";//图像拼接的一部分	
+	private String url_orderList = "";//列表的JSON数据请求
 	private String resultString = "";
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();//列表的JSON数据
 	private ImageView noIndentList;
@@ -112,7 +112,7 @@ public class IndentList extends Fragment {
 	Runnable loadOrderList_runnable = new Runnable(){
 		@Override
 		public void run() {
-			getUserOrderList(url_deviceList);
+			getUserOrderList(url_orderList);
 			Log.e(TAG, resultString);
 			dataList = parseJsonData(resultString);
 			handler.sendEmptyMessage(CHANGE_LEVEL);
@@ -140,10 +140,10 @@ public class IndentList extends Fragment {
 		
 		switch(PayState.payState){
 		case 0:
-			url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getUserOrderList";			
+			url_orderList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getUserOrderList";			
 			break;
 		case 1:
-			url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getUserOrderList";
+			url_orderList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getUserOrderList";
 			PayState.payState = 0;//状态恢复初始化状态
 			break;
 		default:
@@ -250,10 +250,10 @@ public class IndentList extends Fragment {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		try {
 			// 将json数据变为JSONObject对象
-			JSONObject dishList_jo = new JSONObject(jsonStr);
-			dishList_jo.getString("returnCode");
+			JSONObject orderList_jo = new JSONObject(jsonStr);
+			orderList_jo.getString("returnCode");
 			
-			JSONArray returnContent = dishList_jo
+			JSONArray returnContent = orderList_jo
 					.getJSONArray("returnContent");
 			
 			// 遍历订单列表
@@ -271,8 +271,8 @@ public class IndentList extends Fragment {
 				
 				//订单状态，待支付=1),待取走=2)，已取走=3）,已超时=4)，已取消=5）)		
 
-				String url_bmp = url_deviceList_original + mIcon;
-				Log.e(TAG, url_deviceList_original + mIcon);
+				String url_bmp = url_orderList_original + mIcon;
+				Log.e(TAG, url_orderList_original + mIcon);
 				
 				Map<String, Object> map = new HashMap<String, Object>();
 				
