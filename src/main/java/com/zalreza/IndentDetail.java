@@ -130,14 +130,14 @@ public class IndentDetail extends Activity{
 	
 	private void headViewInit(){
 	LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	View headerView =(View)layoutInflater.inflate(R.layout.indentdetail_view_header, null);
+	View headerView =layoutInflater.inflate(R.layout.indentdetail_view_header, null);
 	box = (TextView) headerView.findViewById(R.id.box);
 	boxlocation = (TextView)headerView.findViewById(R.id.boxLocation);
 	setMealLv.addHeaderView(headerView);
 	}
 	private void footViewInit(){
 		LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footerView =(View)layoutInflater.inflate(R.layout.indentdetail_view_footer, null);
+		View footerView =layoutInflater.inflate(R.layout.indentdetail_view_footer, null);
 		indentPhoneNumVal = (TextView)footerView.findViewById(R.id.indentPhoneNumVal);
 		indentNumVal = (TextView)footerView.findViewById(R.id.indentNumVal);
 		indentTimeVal = (TextView)footerView.findViewById(R.id.indentTimeVal);

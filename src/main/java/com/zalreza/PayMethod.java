@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -128,7 +127,7 @@ public class PayMethod extends Activity {
 				// Passing the row on screen as convertView makes getView rebind and return that
 				// same view. The icon change then shows on the visible row, not on a newly
 				// inflated one.
-				ImageView imgSee = (ImageView)((Adapter)parent.getAdapter()).getView(position, v, parent).findViewById(R.id.pmSelectIv);
+				ImageView imgSee = (ImageView)parent.getAdapter().getView(position, v, parent).findViewById(R.id.pmSelectIv);
 				imgSee.setImageResource(R.drawable.xuandin_2x);
 				
 				// There are only two rows, so selecting one resets the other's icon. getChildAt
@@ -137,13 +136,13 @@ public class PayMethod extends Activity {
 				switch(position){
 					case 0:
 						View viewChildP1 = parent.getChildAt(1);
-						ImageView imgChildP1Sel = (ImageView) ((Adapter)parent.getAdapter()).getView(1, viewChildP1, parent).findViewById(R.id.pmSelectIv);
+						ImageView imgChildP1Sel = (ImageView) parent.getAdapter().getView(1, viewChildP1, parent).findViewById(R.id.pmSelectIv);
 				        imgChildP1Sel.setImageResource(R.drawable.weixuan_2x);
 				        confirmPayBtn.setEnabled(true);
 						break;
 					case 1:
 						View viewChildP0 = parent.getChildAt(0);
-						ImageView imgChildP0Sel = (ImageView) ((Adapter)parent.getAdapter()).getView(0, viewChildP0, parent).findViewById(R.id.pmSelectIv);
+						ImageView imgChildP0Sel = (ImageView) parent.getAdapter().getView(0, viewChildP0, parent).findViewById(R.id.pmSelectIv);
 						imgChildP0Sel.setImageResource(R.drawable.weixuan_2x);
 						confirmPayBtn.setEnabled(true);
 						break;
