@@ -400,11 +400,6 @@ public class IndentDetail extends Activity{
 		box.setText((String) map.get("mName"));
 		boxlocation.setText((String) map.get("address"));
 		
-		indentNumVal.setText((String)map.get("orderNum"));
-		String rawMobileNum = (String) map.get("mobileNum");
-		String tempMobileNum = hideMobileNum(rawMobileNum);
-		indentPhoneNumVal.setText(tempMobileNum);
-		
 		indentNumVal.setText((String) map.get("orderNum"));
 		String mobileNumValue = (String) map.get("mobileNum");
 		indentPhoneNumVal.setText(hideMobileNum(mobileNumValue));
