@@ -73,7 +73,7 @@ public class IndentDetail extends Activity{
 
 	private ImageView state_img;
 	private Button payBtn;
-	private String url_deviceList = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getOrderDetail";
+	private String url_orderDetail = System.getProperty("server.address", "http://203.0.113.10:8080") + "/machine-project/app/order/getOrderDetail";
 	
 	private IndentDetailAdapter detailAdapter;
 	
@@ -115,7 +115,7 @@ public class IndentDetail extends Activity{
 	private void updateData() {
 		final Thread thread = new Thread() {
 			public void run() {
-				String resultString = getOrderDetail(url_deviceList);
+				String resultString = getOrderDetail(url_orderDetail);
 				Log.e(TAG, resultString);
 				if (!resultString.equals("")) {
 					Message msg = new Message();
@@ -130,14 +130,14 @@ public class IndentDetail extends Activity{
 	
 	private void headViewInit(){
 	LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	View headerView =(View)layoutInflater.inflate(R.layout.indentdetail_view_header, null);
+	View headerView =layoutInflater.inflate(R.layout.indentdetail_view_header, null);
 	box = (TextView) headerView.findViewById(R.id.box);
 	boxlocation = (TextView)headerView.findViewById(R.id.boxLocation);
 	setMealLv.addHeaderView(headerView);
 	}
 	private void footViewInit(){
 		LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footerView =(View)layoutInflater.inflate(R.layout.indentdetail_view_footer, null);
+		View footerView =layoutInflater.inflate(R.layout.indentdetail_view_footer, null);
 		indentPhoneNumVal = (TextView)footerView.findViewById(R.id.indentPhoneNumVal);
 		indentNumVal = (TextView)footerView.findViewById(R.id.indentNumVal);
 		indentTimeVal = (TextView)footerView.findViewById(R.id.indentTimeVal);
@@ -399,11 +399,6 @@ public class IndentDetail extends Activity{
 		map = list.get(0);
 		box.setText((String) map.get("mName"));
 		boxlocation.setText((String) map.get("address"));
-		
-		indentNumVal.setText((String)map.get("orderNum"));
-		String rawMobileNum = (String) map.get("mobileNum");
-		String tempMobileNum = hideMobileNum(rawMobileNum);
-		indentPhoneNumVal.setText(tempMobileNum);
 		
 		indentNumVal.setText((String) map.get("orderNum"));
 		String mobileNumValue = (String) map.get("mobileNum");
